@@ -1,0 +1,73 @@
+package com.example.ganhenatela.token;
+
+import com.example.ganhenatela.Api;
+import com.example.ganhenatela.GanheNaTela;
+import com.example.ganhenatela.ServiceAPI;
+import com.example.ganhenatela.database.UserDAO;
+import com.example.ganhenatela.models.Login;
+import com.example.ganhenatela.models.User;
+
+import java.io.IOException;
+
+import okhttp3.Authenticator;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Route;
+
+import retrofit2.Call;
+
+/**
+ * OkHttp calls this when a response comes back 401, so the request can be retried with a refreshed
+ * token.
+ */
+public class TokenAuthenticator implements Authenticator {
+
+    private String newToken = "1";
+
+    /**
+     * Never returns null, so OkHttp keeps retrying with each new token until it hits its own
+     * follow-up limit.
+     */
+    @Override
+    public Request authenticate(Route route, Response response) throws IOException {
+
+        UserDAO userDAO = new UserDAO(GanheNaTela.getContext());
+        User user = userDAO.getUser();
+
+        String refreshedToken = getUpdatedToken(user.getToken(), userDAO, user.getId());
+
+        // add header and send new request
+
+        return response.request().newBuilder()
+                .header("Authorization", refreshedToken).build();
+    }
+
+    /**
+     * The refresh call is synchronous and runs on OkHttp's calling thread. On any exception the
+     * old token is returned unchanged, and the retry reuses it.
+     */
+    private String getUpdatedToken(String token, UserDAO userDAO, int id) {
+
+        Api api = ServiceAPI.createService(Api.class);
+
+        Call<Login> call = api.refreshToken(token, id);
+
+        try {
+            retrofit2.Response<Login> response = call.execute();
+
+            Login newToken = response.body();
+
+            GanheNaTela.getContext();
+
+            // The stored token is updated only when the refresh returns a non-empty one.
+            if (!response.body().getAccessToken().equals("") && response.body().getAccessToken() != null) {
+                userDAO.updateToken(id, response.body().getAccessToken());
+            }
+            return newToken.getAccessToken();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return token;
+    }
+}
