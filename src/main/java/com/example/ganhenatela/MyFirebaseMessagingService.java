@@ -95,7 +95,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
                             for (Advertisement advertisement : response.body()) {
 
                                 Boolean isNewAd = false;
-                                int checkAds = advertisement.getIndexProvisioned();
+                                boolean checkAds = advertisement.getIndexProvisioned();
 
                                 // A new ad is inserted and a known one is overwritten, so a
                                 // repeated "new_ad" message refreshes rows instead of duplicating

@@ -3,6 +3,7 @@ package com.example.ganhenatela;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -227,6 +228,7 @@ public class OpinionPollActivity extends AppCompatActivity {
     }
 
     private void getBannerAd(){
-
+        ViewGroup bannerContainer = findViewById(R.id.bannerContainer);
+        adsManager.loadBanner(bannerContainer::addView, "bannerOpinionPool");
     }
 }

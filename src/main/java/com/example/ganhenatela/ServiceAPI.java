@@ -12,7 +12,11 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ServiceAPI {
-    public static final String API_BASE_URL = "https://api.service.example/api/";
+    /**
+     * The system property api.base.url points the app at another server, such as the replacement
+     * in stubs/api-server.
+     */
+    public static final String API_BASE_URL = System.getProperty("api.base.url", "https://api.service.example/api/");
     /**
      * Builds a new OkHttp client and Retrofit instance on every call. Nothing is shared between
      * services created here.
@@ -24,6 +28,7 @@ public class ServiceAPI {
 
         // OkHttp calls the authenticator on 401 responses. Only the read timeout is changed.
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder().authenticator(new TokenAuthenticator())
+                .addInterceptor(logging)
                 .readTimeout(15, TimeUnit.SECONDS);
 
         Retrofit.Builder builder = new Retrofit.Builder()

@@ -61,9 +61,9 @@ public class TokenAuthenticator implements Authenticator {
 
             // The stored token is updated only when the refresh returns a non-empty one.
             if (!response.body().getAccessToken().equals("") && response.body().getAccessToken() != null) {
-                userDAO.updateToken(id, response.body().getAccessToken());
+                userDAO.updateToken(id, "Bearer " + response.body().getAccessToken());
             }
-            return newToken.getAccessToken();
+            return "Bearer " + newToken.getAccessToken();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,0 +1,7 @@
+// Stand-in for the AdColony SDK, which no registry serves: every request fills at once on the main
+// thread; it shows no real ads.
+package com.adcolony.sdk;
+
+public abstract class AdColonyInterstitialListener {
+    public abstract void onRequestFilled(AdColonyInterstitial ad);
+}
