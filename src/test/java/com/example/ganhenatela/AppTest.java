@@ -11,8 +11,10 @@ import android.os.Looper;
 import androidx.startup.InitializationProvider;
 
 import com.example.ganhenatela.apiserver.ApiServer;
+import com.example.ganhenatela.database.OnboardingDAO;
 import com.example.ganhenatela.database.UserDAO;
 import com.example.ganhenatela.models.Login;
+import com.example.ganhenatela.models.Onboarding;
 import com.example.ganhenatela.models.User;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.squareup.picasso.PicassoProvider;
@@ -66,9 +68,13 @@ public abstract class AppTest {
     }
 
     /**
-     * Stores the seeded user as DialogLogin does after sign-in.
+     * Stores the seeded user as DialogLogin does after sign-in, behind the onboarding that
+     * MainActivity records as seen first.
      */
     protected User signIn(String email) throws IOException {
+        Onboarding seen = new Onboarding();
+        seen.setViewed(1);
+        new OnboardingDAO(app).insert(seen);
         Login login = ServiceAPI.createService(Api.class).loginUser(email, "123456", BuildConfig.VERSION_NAME).execute().body();
         User user = login.getUser();
         user.setToken("Bearer " + login.getAccessToken());
@@ -104,12 +110,16 @@ public abstract class AppTest {
     }
 
     /**
-     * Waits for the next activity started and checks its class.
+     * Waits for the next activity started and checks its class; null stands for a chooser.
      */
     protected Intent started(Class<?> activity) {
         until(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(activity.getName(), intent.getComponent().getClassName());
+        if (activity == null) {
+            assertEquals(Intent.ACTION_CHOOSER, intent.getAction());
+        } else {
+            assertEquals(activity.getName(), intent.getComponent().getClassName());
+        }
         return intent;
     }
 
