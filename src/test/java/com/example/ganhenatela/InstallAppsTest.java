@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.ganhenatela.models.App;
 import com.example.ganhenatela.models.User;
 
 import org.junit.Test;
@@ -18,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.List;
 
 /**
  * Job 14: install apps.
@@ -30,8 +32,7 @@ public class InstallAppsTest extends AppTest {
         ActivityController<InstallAppsActivity> list = Robolectric.buildActivity(InstallAppsActivity.class).setup();
         RecyclerView rv = list.get().findViewById(R.id.rvApps);
         until(() -> rv.getChildCount() == 2);
-        assertEquals("500 pontos",
-                ((TextView) rv.getChildAt(0).findViewById(R.id.tvPoints)).getText().toString());
+        assertEquals("500 pontos", ((TextView) rv.getChildAt(0).findViewById(R.id.tvPoints)).getText().toString());
         rv.getChildAt(0).findViewById(R.id.containerApp).performClick();
         Intent open = started(InstallAppActivity.class);
         assertEquals(1, open.getIntExtra("APP_ID", 0));
@@ -39,7 +40,7 @@ public class InstallAppsTest extends AppTest {
         ActivityController<InstallAppActivity> controller = Robolectric.buildActivity(InstallAppActivity.class, open).setup();
         InstallAppActivity detail = controller.get();
         TextView name = detail.findViewById(R.id.tvNameApp);
-        until(() -> name.getText().length() > 0);
+        until(() -> name.getText().toString().equals("Parceiro Um"));
         assertEquals("500 pontos", ((TextView) detail.findViewById(R.id.tvPoints)).getText().toString());
         detail.findViewById(R.id.installButton).performClick();
         Intent store = shadowOf(app).getNextStartedActivity();
@@ -76,7 +77,7 @@ public class InstallAppsTest extends AppTest {
         assertEquals(View.GONE, list.findViewById(R.id.rvApps).getVisibility());
     }
 
-    private java.util.List<com.example.ganhenatela.models.App> installApps() throws IOException {
+    private List<App> installApps() throws IOException {
         return ServiceAPI.createService(Api.class).getInstallApps(1, storedUser().getToken()).execute().body();
     }
 }
