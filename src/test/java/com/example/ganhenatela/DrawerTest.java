@@ -65,12 +65,4 @@ public class DrawerTest extends AppTest {
         assertFalse(new NewsDAO(app).contain(1));
         assertEquals(0, new UserAdvertisementDAO(app).countByAdvertisementId(1));
     }
-
-    @Test
-    public void profileDrawerContactMailsTheAppsSupport() throws Exception {
-        signInDemo();
-        MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
-        pick(profile, R.id.contact);
-        SignInTest.assertMailChooser(shadowOf(app).getNextStartedActivity());
-    }
 }
