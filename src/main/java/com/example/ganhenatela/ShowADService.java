@@ -309,6 +309,8 @@ public class ShowADService extends Service {
      * new one. Tapping it opens HomeActivity.
      */
     public void getNotification(Context context, int points, boolean winPoints) {
+        // An ad dismissed by a touch earned nothing, so the report after its timeout stays silent.
+        if (!this.winPoints) return;
         Intent notificationIntent = new Intent(context, HomeActivity.class);
         // FLAG_IMMUTABLE is mandatory for PendingIntents on Android 12 and later.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,
