@@ -119,23 +119,21 @@ public class Connection extends SQLiteOpenHelper {
             }
         }
 
-        // Runs only for stored versions 2 and 3.
-        if(oldVersion != 1) {
-            if (oldVersion < 4) {
-                if (newVersion != oldVersion) {
-                    // IF NOT EXISTS allows the table to be present already. The ALTERs below have
-                    // no such guard and fail if the column already exists.
-                    db.execSQL("CREATE TABLE IF NOT EXISTS opinion_polls(" +
-                            "id integer primary key autoincrement, " +
-                            "title varchar(100), " +
-                            "points int, " +
-                            "status int default 0, " +
-                            "google_ad int)");
+        // Runs for stored versions 1, 2 and 3.
+        if (oldVersion < 4) {
+            if (newVersion != oldVersion) {
+                // IF NOT EXISTS allows the table to be present already. The ALTERs below have
+                // no such guard and fail if the column already exists.
+                db.execSQL("CREATE TABLE IF NOT EXISTS opinion_polls(" +
+                        "id integer primary key autoincrement, " +
+                        "title varchar(100), " +
+                        "points int, " +
+                        "status int default 0, " +
+                        "google_ad int)");
 
-                    db.execSQL("ALTER TABLE user ADD COLUMN invitation_code varchar(10)");
+                db.execSQL("ALTER TABLE user ADD COLUMN invitation_code varchar(10)");
 
-                    db.execSQL("ALTER TABLE advertisements ADD COLUMN google_ad int");
-                }
+                db.execSQL("ALTER TABLE advertisements ADD COLUMN google_ad int");
             }
         }
     }
