@@ -23,10 +23,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.example.ganhenatela.database.AdvertisementDAO;
 import com.example.ganhenatela.database.Connection;
-import com.example.ganhenatela.database.OnboardingDAO;
 import com.example.ganhenatela.database.UserAdvertisementDAO;
 import com.example.ganhenatela.database.UserDAO;
-import com.example.ganhenatela.models.Onboarding;
 import com.example.ganhenatela.models.User;
 import com.example.ganhenatela.services.GetAds;
 import com.example.ganhenatela.services.UnlockPhone;
@@ -65,9 +63,6 @@ public class AdvertisementTest extends AppTest {
     }
 
     private User signedInWithAds() throws IOException {
-        Onboarding seen = new Onboarding();
-        seen.setViewed(1);
-        new OnboardingDAO(app).insert(seen);
         User user = signInDemo();
         syncAds(this);
         return user;
@@ -109,12 +104,9 @@ public class AdvertisementTest extends AppTest {
 
     @Test
     public void eligibilityFollowsCooldownAndIntervalAndACreditStaysPendingWhileTheServerIsDown() throws IOException {
-        signInDemo();
-        syncAds(this);
-        // A signed-in user without an onboarding row still gets ads.
+        signedInWithAds();
         AdvertisementDAO ads = new AdvertisementDAO(app);
         assertEquals(1, ads.getAdvertisements().getAdvertisementId());
-        new OnboardingDAO(app).insert(new Onboarding());
 
         ads.viewed(1);
         assertEquals(0, ads.getAdvertisements().getId());
