@@ -83,8 +83,10 @@ public class ShowADService extends Service {
         final UserAdvertisementMessage userAdvertisementMessage = advertisementDAO.getAdvertisements();
 
         // An id of 0 means there is no ad to show.
-        if (userAdvertisementMessage.getId() == 0)
+        if (userAdvertisementMessage.getId() == 0) {
             stopSelf();
+            return;
+        }
 
         userDAO = new UserDAO(this);
         final User user = userDAO.getUser();

@@ -163,4 +163,12 @@ public class AdvertisementTest extends AppTest {
         assertEquals(1, new AdvertisementDAO(app).getAdvertisements().getAdvertisementId());
         assertNull(notification(app, 32));
     }
+
+    @Test
+    public void repeatsNotificationAfterTheAdIsGoneShowsNothing() throws IOException {
+        signInDemo();
+        ShadowSettings.setCanDrawOverlays(true);
+        Robolectric.buildService(ShowADService.class).create();
+        assertTrue(overlays(app).isEmpty());
+    }
 }
