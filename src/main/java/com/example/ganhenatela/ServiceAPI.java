@@ -26,7 +26,8 @@ public class ServiceAPI {
         // BODY level logs full request and response bodies, including reset form fields.
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
 
-        // OkHttp calls the authenticator on 401 responses. Only the read timeout is changed.
+        // OkHttp calls the authenticator on 401 responses. Besides logging, only the read timeout
+        // is changed.
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder().authenticator(new TokenAuthenticator())
                 .addInterceptor(logging)
                 .readTimeout(15, TimeUnit.SECONDS);
