@@ -101,7 +101,14 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 Toast.makeText(getApplicationContext(), "Nenhum anúncio disponível no momento", Toast.LENGTH_SHORT).show();
             }
         });
-        readNewsButton.setOnClickListener(v -> startActivity(new Intent(getApplicationContext(), NewsContentActivity.class)));
+        readNewsButton.setOnClickListener(v -> {
+            // An id of 0 means every stored news is answered.
+            if (new NewsDAO(getApplicationContext()).getNews().getId() != 0) {
+                startActivity(new Intent(getApplicationContext(), NewsContentActivity.class));
+            } else {
+                Toast.makeText(getApplicationContext(), "Nenhuma notícia disponível no momento", Toast.LENGTH_SHORT).show();
+            }
+        });
         opinionPollButton.setOnClickListener(v -> startActivity(new Intent(getApplicationContext(), OpinionPollActivity.class)));
         installAppsButton.setOnClickListener(v -> startActivity(new Intent(getApplicationContext(), InstallAppsActivity.class)));
         redeemButton.setOnClickListener(v -> startActivity(new Intent(getApplicationContext(), RedeemAwardsActivity.class)));

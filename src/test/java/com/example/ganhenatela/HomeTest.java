@@ -13,9 +13,11 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.example.ganhenatela.database.AdvertisementDAO;
+import com.example.ganhenatela.database.NewsDAO;
 import com.example.ganhenatela.database.UserDAO;
 import com.example.ganhenatela.models.User;
 import com.example.ganhenatela.services.GetAds;
+import com.example.ganhenatela.services.GetNews;
 import com.example.ganhenatela.services.UnlockPhone;
 import com.example.ganhenatela.shared.Constants;
 
@@ -48,6 +50,10 @@ public class HomeTest extends AppTest {
         home.findViewById(R.id.watchAdButton).performClick();
         started(AdvertisementActivity.class);
 
+        home.findViewById(R.id.readNewsButton).performClick();
+        assertEquals("Nenhuma notícia disponível no momento", ShadowToast.getTextOfLatestToast());
+        new GetNews().onReceive(app, new Intent());
+        until(() -> new NewsDAO(app).getNews().getId() != 0);
         home.findViewById(R.id.readNewsButton).performClick();
         started(NewsContentActivity.class);
         home.findViewById(R.id.opinionPollButton).performClick();
