@@ -48,7 +48,7 @@ public class MaskWatcher implements TextWatcher {
         if (editableLength < mask.length()) {
             if (mask.charAt(editableLength) != '#') {
                 editable.append(mask.charAt(editableLength));
-            } else if (mask.charAt(editableLength - 1) != '#') {
+            } else if (editableLength > 0 && mask.charAt(editableLength - 1) != '#') {
                 editable.insert(editableLength - 1, mask, editableLength - 1, editableLength);
             }
         }

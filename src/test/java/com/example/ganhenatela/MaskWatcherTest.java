@@ -15,7 +15,8 @@ public class MaskWatcherTest extends AppTest {
 
     @Test
     public void typedDigitsGetTheDashAndDeletingDoesNotReAddIt() {
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        // Recreated (a rotation) first: the empty field's restored text reaches the watcher.
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().recreate().get();
         EditText cellphone = register.findViewById(R.id.cellphoneEditText);
         Editable text = cellphone.getText();
         for (char c : "91234".toCharArray()) {
