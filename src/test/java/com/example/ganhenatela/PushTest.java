@@ -5,6 +5,7 @@ import static com.example.ganhenatela.AdvertisementTest.syncAds;
 import static com.example.ganhenatela.AdvertisementTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -32,6 +33,17 @@ public class PushTest extends AppTest {
             message.addData(data[i], data[i + 1]);
         }
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(message.build());
+    }
+
+    @Test
+    public void aPushBroadcastFromTheHostReachesTheMessagingService() {
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("google.priority", "high").putExtra("operation", "invited"));
+        until(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent event = shadowOf(app).getNextStartedService();
+        assertEquals("com.google.firebase.MESSAGING_EVENT", event.getAction());
+        assertEquals(MyFirebaseMessagingService.class.getName(),
+                app.getPackageManager().resolveService(event, 0).serviceInfo.name);
     }
 
     @Test
