@@ -141,7 +141,9 @@ public class AdvertisementActivity extends AppCompatActivity {
                     public void onResponse(Call<User> call, Response<User> response) {
                         // viewedServer runs on any HTTP response, including error statuses. Only
                         // onFailure leaves the ids pending for a later send.
-                        response.isSuccessful();
+                        if(response.isSuccessful()) {
+                            userDAO.updatePoints(response.body().getId(), response.body().getPoints());
+                        }
                         userAdvertisementDao.viewedServer(idsViewed);
                     }
                     @Override
@@ -166,7 +168,9 @@ public class AdvertisementActivity extends AppCompatActivity {
                 viewedAd.enqueue(new Callback<User>() {
                     @Override
                     public void onResponse(Call<User> call, Response<User> response) {
-                        response.isSuccessful();
+                        if(response.isSuccessful()) {
+                            userDAO.updatePoints(response.body().getId(), response.body().getPoints());
+                        }
                         userAdvertisementDao.viewedServer(idsViewed);
                     }
                     @Override
@@ -192,7 +196,9 @@ public class AdvertisementActivity extends AppCompatActivity {
                 viewedAd.enqueue(new Callback<User>() {
                     @Override
                     public void onResponse(Call<User> call, Response<User> response) {
-                        response.isSuccessful();
+                        if(response.isSuccessful()) {
+                            userDAO.updatePoints(response.body().getId(), response.body().getPoints());
+                        }
                         userAdvertisementDao.viewedServer(idsViewed);
                     }
                     @Override

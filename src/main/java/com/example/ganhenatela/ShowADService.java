@@ -167,6 +167,7 @@ public class ShowADService extends Service {
         } catch (Exception e) {
             Toast.makeText(this, "Você não possui permissões necessárias para ver um anúncio.", Toast.LENGTH_SHORT).show();
             stopSelf();
+            return;
         }
 
         // Tapping the image opens the ad link and credits the view immediately, without waiting

@@ -16,6 +16,7 @@ import android.content.IntentFilter;
 import android.database.DatabaseUtils;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -32,7 +33,11 @@ import com.example.ganhenatela.services.UnlockPhone;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.IOException;
@@ -74,7 +79,7 @@ public class AdvertisementTest extends AppTest {
 
     @Test
     public void watchingAnAdCountsDownCreditsReportsNotifiesAndBroadcasts() throws IOException {
-        User user = signedInWithAds();
+        signedInWithAds();
         int[] changed = {0};
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -99,7 +104,7 @@ public class AdvertisementTest extends AppTest {
         UserAdvertisementDAO userAds = new UserAdvertisementDAO(app);
         until(() -> userAds.countByAdvertisementId(1) == 1);
         assertTrue(userAds.getToSend().isEmpty());
-        assertEquals(600050, ServiceAPI.createService(Api.class).viewedAd(List.of(), user.getToken()).execute().body().getPoints());
+        until(() -> storedUser().getPoints() == 600050);
     }
 
     @Test
@@ -161,6 +166,29 @@ public class AdvertisementTest extends AppTest {
         assertEquals(0, userAds.getPoints());
         assertEquals(2, userAds.countByAdvertisementId(1));
         assertEquals(1, new AdvertisementDAO(app).getAdvertisements().getAdvertisementId());
+        assertNull(notification(app, 32));
+    }
+
+    /** A window manager that refuses the overlay, as Android does without "draw over other apps". */
+    @Implements(className = "android.view.WindowManagerImpl", isInAndroidSdk = false)
+    public static class RefusingWindowManager extends ShadowWindowManagerImpl {
+        @Implementation
+        @Override
+        public void addView(View view, ViewGroup.LayoutParams layoutParams) {
+            throw new WindowManager.BadTokenException("permission denied for window type");
+        }
+    }
+
+    @Test
+    @Config(shadows = RefusingWindowManager.class)
+    public void anOverlayTheWindowManagerRefusesStopsTheServiceWithoutPoints() throws IOException {
+        signedInWithAds();
+        ShowADService service = Robolectric.buildService(ShowADService.class).create().get();
+        assertEquals("Você não possui permissões necessárias para ver um anúncio.", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(0, new UserAdvertisementDAO(app).getPoints());
         assertNull(notification(app, 32));
     }
 
