@@ -39,6 +39,9 @@ public class DialogLogin extends DialogFragment {
         this.activity = activity;
     }
 
+    public DialogLogin() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // requestFeature has to run before the window's content is set, so it comes before
@@ -71,7 +74,7 @@ public class DialogLogin extends DialogFragment {
         loginButton = (Button) getView().findViewById(R.id.loginButton);
         passwordEditText = (EditText) getView().findViewById(R.id.passwordEditText);
         emailEditText = (EditText) getView().findViewById(R.id.emailEditText);
-        dialogLoading = new DialogLoading(activity);
+        dialogLoading = new DialogLoading(getActivity());
 
         resetButton.setOnClickListener(v -> {
             Intent intent = new Intent(getContext(), ResetPasswordActivity.class);

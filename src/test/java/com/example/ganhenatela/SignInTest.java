@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Jobs 2 (sign in) and 5 (contact from the login screen).
@@ -51,6 +52,16 @@ public class SignInTest extends AppTest {
         toasted("Ocorreu um erro no servidor");
         assertEquals(0, storedUser().getId());
         assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void theLoginDialogIsRestoredWithARecreatedScreenAndStillSignsIn() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        openLogin(controller.get(), "demo@ganhenatela.example", "123456");
+        controller.recreate();
+        DialogLogin dialog = (DialogLogin) controller.get().getSupportFragmentManager().findFragmentByTag("dialogLogin");
+        dialog.requireView().findViewById(R.id.loginButton).performClick();
+        started(PermissionsActivity.class);
     }
 
     @Test
