@@ -65,6 +65,8 @@ public class HistoryFragment extends Fragment {
         service.getHistory(user.getId(), user.getToken()).enqueue(new Callback<List<History>>() {
             @Override
             public void onResponse(@NonNull Call<List<History>> call, @NonNull Response<List<History>> response) {
+                // A reply that comes after the user left the screen has nothing to show.
+                if (getContext() == null) return;
                 if(response.isSuccessful()){
                     // On success the body is assumed to be non-null.
                     items.addAll(response.body());
@@ -85,6 +87,7 @@ public class HistoryFragment extends Fragment {
 
             @Override
             public void onFailure(@NonNull Call<List<History>> call, @NonNull Throwable t) {
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), "Ocorreu um erro!", Toast.LENGTH_SHORT).show();
             }
         });

@@ -66,6 +66,8 @@ public class RedeemFragment extends Fragment {
         history.getHistoryRedeem(user.getId(), user.getToken()).enqueue(new Callback<List<History>>() {
             @Override
             public void onResponse(Call<List<History>> call, Response<List<History>> response) {
+                // A reply that comes after the user left the screen has nothing to show.
+                if (getContext() == null) return;
                 if (response.isSuccessful()) {
                     items.addAll(response.body());
                     // With an empty history no layout manager or adapter is set. The list stays
@@ -86,6 +88,7 @@ public class RedeemFragment extends Fragment {
 
             @Override
             public void onFailure(Call<List<History>> call, Throwable t) {
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), "Ocorreu um erro!", Toast.LENGTH_SHORT).show();
             }
         });

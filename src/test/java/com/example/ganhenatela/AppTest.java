@@ -39,7 +39,7 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-    private static final int PORT = freePort();
+    static final int PORT = freePort();
 
     static {
         System.setProperty("java.vm.name", "Dalvik");
@@ -107,6 +107,16 @@ public abstract class AppTest {
             }
         }
         fail("condition not reached in 10 s");
+    }
+
+    /**
+     * Runs the main looper for a second, for replies that nothing on screen waits for.
+     */
+    protected void settle() {
+        long end = System.currentTimeMillis() + 1_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /**

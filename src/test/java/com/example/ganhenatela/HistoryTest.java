@@ -14,6 +14,8 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.net.ServerSocket;
+
 /**
  * Job 13: history and redeems.
  */
@@ -47,5 +49,16 @@ public class HistoryTest extends AppTest {
         tabs.getTabAt(1).select();
         assertEquals(1, pager.getCurrentItem());
         assertEquals("Setembro/2026 - 150000 orange_gt", row(pager, 1, 0));
+    }
+
+    @Test
+    public void repliesThatArriveAfterTheScreenClosedShowNothing() throws Exception {
+        signInDemo();
+        server.stop();
+        // A port that takes connections and never answers: the requests fail once it closes.
+        try (ServerSocket silent = new ServerSocket(PORT)) {
+            Robolectric.buildActivity(HistoryActivity.class).setup().pause().stop().destroy();
+        }
+        settle();
     }
 }
