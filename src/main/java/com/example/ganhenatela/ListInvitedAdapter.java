@@ -43,7 +43,7 @@ public class ListInvitedAdapter extends ArrayAdapter<User> implements Filterable
         TextView points = convertView.findViewById(R.id.points);
 
         String[] str = user.getEmail().split("@");
-        String maskedEmail = str[0].substring(0, 2) + "********" + "@" + str[1];
+        String maskedEmail = str[0].substring(0, Math.min(2, str[0].length())) + "********" + "@" + str[1];
         String maskedCellphone = user.getDdd() + " " + user.getCellphone().substring(0, 2) + "***-*" + user.getCellphone().substring(user.getCellphone().length() - 3);
 
         name.setText(user.getName());

@@ -9,8 +9,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.ganhenatela.models.User;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Jobs 11 (invited friends) and 12 (friends).
@@ -39,6 +44,16 @@ public class FriendsTest extends AppTest {
         ((EditText) activity.findViewById(R.id.filter)).setText("joão");
         until(() -> adapter.getCount() == 1);
         assertEquals("João Convidado", text(adapter.getView(0, null, list), R.id.name));
+    }
+
+    @Test
+    public void aOneLetterEmailKeepsItsLetterBeforeTheMask() {
+        User user = new User();
+        user.setEmail("l@ganhenatela.example");
+        user.setDdd("21");
+        user.setCellphone("987654321");
+        View row = new ListInvitedAdapter(app, new ArrayList<>(List.of(user))).getView(0, null, new ListView(app));
+        assertEquals("l********@ganhenatela.example", text(row, R.id.email));
     }
 
     @Test
