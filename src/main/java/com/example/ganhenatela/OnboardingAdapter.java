@@ -87,10 +87,10 @@ public class OnboardingAdapter extends RecyclerView.Adapter<OnboardingAdapter.On
                     ViewGroup.LayoutParams.WRAP_CONTENT
             );
 
-            // The three checks each add exactly one dot, so every bind appends three. The dot
+            // The three checks each add exactly one dot, so every bind shows three. The dot
             // whose position (1 to 3) equals getActual() is active. Any other value leaves all
-            // three inactive. Dots are only appended, so each bind adds three to whatever the
-            // layout already holds.
+            // three inactive. The dots of an earlier bind of this holder are removed first.
+            linearLayoutIndicators.removeAllViews();
             if(onboardingItem.getActual() == 1){
                 ImageView imageView = new ImageView(context);
                 imageView.setImageDrawable(

@@ -2,8 +2,10 @@ package com.example.ganhenatela;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.ViewGroup;
 import android.widget.Button;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.example.ganhenatela.database.OnboardingDAO;
@@ -37,6 +39,12 @@ public class MainActivityTest extends AppTest {
         next.performClick();
         next.performClick();
         assertEquals(2, pager.getCurrentItem());
+        // A recycled page shows three dots, whatever page it showed before.
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) pager.getAdapter();
+        RecyclerView.ViewHolder page = adapter.createViewHolder((RecyclerView) pager.getChildAt(0), 0);
+        adapter.bindViewHolder(page, 0);
+        adapter.bindViewHolder(page, 2);
+        assertEquals(3, ((ViewGroup) page.itemView.findViewById(R.id.layoutOnboardingIndicators)).getChildCount());
         next.performClick();
         started(LoginActivity.class);
         assertEquals(1, new OnboardingDAO(app).getOnboarding().getViewed());
