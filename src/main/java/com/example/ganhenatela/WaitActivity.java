@@ -41,7 +41,7 @@ public class WaitActivity extends AppCompatActivity {
                 bundle.getString("operation");
                 String news_id = bundle.getString("news_id");
                 // A missing or non-numeric news_id makes parseInt throw NumberFormatException, a
-                // subclass of IllegalArgumentException, which is caught below.
+                // subclass of IllegalArgumentException, which is caught below and goes home.
                 if (!newsDAO.contain(Integer.parseInt(news_id))) {
                     checkNews(news_id, user.getToken());
                 } else {
@@ -50,10 +50,13 @@ public class WaitActivity extends AppCompatActivity {
             }
         } catch (NullPointerException e) {
             Log.i("NewsContentActivity", "exception = " + e);
+            redirectHome();
         }catch (IllegalArgumentException e){
             e.printStackTrace();
+            redirectHome();
         } catch (Exception e) {
             e.printStackTrace();
+            redirectHome();
         }
         // This runs right after the request is queued, before checkNews answers. newsShow and
         // redirectHome dismiss the dialog again themselves.
@@ -65,13 +68,13 @@ public class WaitActivity extends AppCompatActivity {
         ServiceAPI.createService(Api.class).getNewsShow(Integer.parseInt(news_id), token).enqueue(new Callback<News>() {
             @Override
             public void onResponse(Call<News> call, Response<News> response) {
-                // On success the news is shown only when it was not stored yet, and it is stored
-                // before NewsContentActivity opens it.
+                // On success the news is stored when it was not stored yet, before
+                // NewsContentActivity opens it.
                 if (response.isSuccessful()) {
                     if (!newsDAO.contain(response.body().getId())) {
                         newsDAO.insert(response.body());
-                        newsShow(news_id);
                     }
+                    newsShow(news_id);
                 } else {
                     Log.i("checkNews", "Request Error :: " + response.errorBody());
                     redirectHome();
@@ -93,6 +96,7 @@ public class WaitActivity extends AppCompatActivity {
         intent.putExtra("news_id", news_id);
         intent.putExtra("operation", "news_show");
         startActivity(intent);
+        finish();
         Log.i("newsShow", "startActivity = " + news_id);
     }
 

@@ -52,8 +52,9 @@ public class NewsTest extends AppTest {
     public void openNewsRequestShowsStoredOrFetchedNewsElseHome() throws IOException {
         User user = signInDemo();
         storeNextNews(user);
-        Robolectric.buildActivity(WaitActivity.class, openNews("1")).setup();
+        WaitActivity wait = Robolectric.buildActivity(WaitActivity.class, openNews("1")).setup().get();
         assertEquals("1", started(NewsContentActivity.class).getStringExtra("news_id"));
+        assertTrue(wait.isFinishing());
 
         Robolectric.buildActivity(WaitActivity.class, openNews("2")).setup();
         Intent show = started(NewsContentActivity.class);
@@ -62,10 +63,20 @@ public class NewsTest extends AppTest {
         NewsContentActivity content = Robolectric.buildActivity(NewsContentActivity.class, show).setup().get();
         assertEquals(new NewsDAO(app).getById(2).getTitle(), ((TextView) content.findViewById(R.id.newsTitle)).getText().toString());
 
+        Robolectric.buildActivity(WaitActivity.class, openNews("x")).setup();
+        started(HomeActivity.class);
         Robolectric.buildActivity(WaitActivity.class, openNews("99")).setup();
         started(HomeActivity.class);
         Robolectric.buildActivity(WaitActivity.class).setup();
         started(HomeActivity.class);
+    }
+
+    @Test
+    public void newsStoredWhileItsRequestIsUnderWayIsShownAllTheSame() throws IOException {
+        User user = signInDemo();
+        Robolectric.buildActivity(WaitActivity.class, openNews("2")).create();
+        new NewsDAO(app).insert(ServiceAPI.createService(Api.class).getNewsShow(2, user.getToken()).execute().body());
+        started(NewsContentActivity.class);
     }
 
     private News storeNextNews(User user) throws IOException {
