@@ -223,9 +223,9 @@ public class RedeemAwardsCellphone extends AppCompatActivity {
 
                 if (checkedId == R.id.tenCreditButton) {
 
-                        // Strictly greater is required. With 100000 points the 100000 option is
-                        // refused, and 100001 passes.
-                        if (points <= optionOnePoints) {
+                        // At least the cost is required. With 100000 points the 100000 option
+                        // passes, and 99999 is refused.
+                        if (points < optionOnePoints) {
                             Toast.makeText(getApplicationContext(), "Você não possui pontos o suficiente", Toast.LENGTH_SHORT).show();
                         } else {
                             // Disabling the button and showing the loader blocks repeat
@@ -275,8 +275,8 @@ public class RedeemAwardsCellphone extends AppCompatActivity {
 
                 } else if (checkedId == R.id.twentyCreditButton) {
 
-                        // Same strict comparison as option one, using the second cost.
-                        if (points <= optionTwoPoints) {
+                        // Same comparison as option one, using the second cost.
+                        if (points < optionTwoPoints) {
                             Toast.makeText(getApplicationContext(), "Você não possui pontos o suficiente", Toast.LENGTH_SHORT).show();
                         } else {
                             confirmButton.setEnabled(false);

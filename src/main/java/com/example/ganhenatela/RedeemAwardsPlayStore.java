@@ -86,9 +86,8 @@ public class RedeemAwardsPlayStore extends AppCompatActivity {
 
                switch (checkedRadio.getId()) {
                     case R.id.fifteenCreditButton:
-                        // The check is strict: a balance of exactly 150000 is refused and 150001
-                        // is accepted.
-                        if (user_amount <= 150000) {
+                        // A balance of exactly 150000 is accepted and 149999 is refused.
+                        if (user_amount < 150000) {
                             Toast.makeText(getApplicationContext(), "Você não possui pontos o suficiente", Toast.LENGTH_SHORT).show();
                         } else {
                             // Disabled before the request so repeated taps cannot queue a second
@@ -142,8 +141,8 @@ public class RedeemAwardsPlayStore extends AppCompatActivity {
                         break;
 
                     case R.id.thirtyCreditButton:
-                        // Same strict rule: exactly 300000 points is not enough.
-                        if (user_amount <= 300000) {
+                        // Same rule: exactly 300000 points is enough.
+                        if (user_amount < 300000) {
                             Toast.makeText(getApplicationContext(), "Você não possui pontos o suficiente", Toast.LENGTH_SHORT).show();
                         } else {
                             confirmButton.setEnabled(false);

@@ -86,9 +86,9 @@ public class RedeemAwardsSpotify extends AppCompatActivity {
 
                 switch (checkedRadio.getId()) {
                     case R.id.seventeenCreditButton:
-                        // A balance of exactly 170000 is refused; the user needs more than the
+                        // A balance of exactly 170000 is accepted; the user needs at least the
                         // amount.
-                        if (user_amount <= 170000) {
+                        if (user_amount < 170000) {
                             Toast.makeText(getApplicationContext(), "Você não possui pontos o suficiente", Toast.LENGTH_SHORT).show();
                         } else {
                             // Disabled before sending so a second tap cannot start another redeem.
@@ -140,8 +140,8 @@ public class RedeemAwardsSpotify extends AppCompatActivity {
                         break;
 
                     case R.id.fiftyCreditButton:
-                        // Strict comparison again: 500000 points exactly is refused.
-                        if (user_amount <= 500000) {
+                        // Same comparison again: 500000 points exactly is accepted.
+                        if (user_amount < 500000) {
                             Toast.makeText(getApplicationContext(), "Você não possui pontos o suficiente", Toast.LENGTH_SHORT).show();
                         } else {
                             confirmButton.setEnabled(false);

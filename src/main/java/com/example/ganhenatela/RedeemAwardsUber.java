@@ -88,8 +88,8 @@ public class RedeemAwardsUber extends AppCompatActivity {
 
                 switch (checkedRadio.getId()) {
                     case R.id.twentyFiveCreditButton:
-                        // Strict check: 250000 points exactly is refused and 250001 passes.
-                        if (user_amount <= 250000) {
+                        // 250000 points exactly is accepted and 249999 is refused.
+                        if (user_amount < 250000) {
                             Toast.makeText(getApplicationContext(), "Você não possui pontos o suficiente", Toast.LENGTH_SHORT).show();
                         } else {
                             // Turned off before sending so repeated taps cannot queue another
@@ -141,8 +141,8 @@ public class RedeemAwardsUber extends AppCompatActivity {
                         break;
 
                     case R.id.fiftyCreditButton:
-                        // Exactly 500000 points is not enough; the balance must exceed it.
-                        if (user_amount <= 500000) {
+                        // Exactly 500000 points is enough; the balance must reach it.
+                        if (user_amount < 500000) {
                             Toast.makeText(getApplicationContext(), "Você não possui pontos o suficiente", Toast.LENGTH_SHORT).show();
                         } else {
                             confirmButton.setEnabled(false);

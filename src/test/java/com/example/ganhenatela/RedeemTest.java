@@ -8,6 +8,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.example.ganhenatela.database.Connection;
+import com.example.ganhenatela.database.UserDAO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -79,6 +80,15 @@ public class RedeemTest extends AppTest {
         playStore.findViewById(R.id.fifteenCreditButton).performClick();
         playStore.findViewById(R.id.confirmButton).performClick();
         toasted("Você não possui pontos o suficiente");
+    }
+
+    @Test
+    public void playStoreAcceptsABalanceEqualToTheCost() throws IOException {
+        int id = signInDemo().getId();
+        new UserDAO(app).updatePoints(id, 150000);
+        redeem(Robolectric.buildActivity(RedeemAwardsPlayStore.class).setup().get(), R.id.fifteenCreditButton, 6, 150000, "", 450000);
+        new UserDAO(app).updatePoints(id, 300000);
+        redeem(Robolectric.buildActivity(RedeemAwardsPlayStore.class).setup().get(), R.id.thirtyCreditButton, 6, 300000, "", 150000);
     }
 
     private static String label(Activity screen, int id) {
