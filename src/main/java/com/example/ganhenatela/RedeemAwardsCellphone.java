@@ -256,6 +256,7 @@ public class RedeemAwardsCellphone extends AppCompatActivity {
                                         // menu, so Back from Home cannot return to the form.
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        dialogLoading.dimissDialog();
                                         startActivity(new Intent(intent));
                                     } else {
                                         confirmButton.setEnabled(true);
@@ -298,6 +299,7 @@ public class RedeemAwardsCellphone extends AppCompatActivity {
                                         Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        dialogLoading.dimissDialog();
                                         startActivity(new Intent(intent));
                                     } else {
                                         confirmButton.setEnabled(true);

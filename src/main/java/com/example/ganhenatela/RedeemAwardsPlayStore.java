@@ -117,6 +117,7 @@ public class RedeemAwardsPlayStore extends AppCompatActivity {
                                         // root and Back cannot return to this screen.
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        dialogLoading.dimissDialog();
                                         startActivity(new Intent(intent));
                                     } else {
                                         // The server answered with a non-2xx status. Nothing is
@@ -160,6 +161,7 @@ public class RedeemAwardsPlayStore extends AppCompatActivity {
                                         Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        dialogLoading.dimissDialog();
                                         startActivity(new Intent(intent));
                                     } else {
                                         confirmButton.setEnabled(true);

@@ -117,6 +117,7 @@ public class RedeemAwardsSpotify extends AppCompatActivity {
                                         // activity, so Back does not lead here.
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        dialogLoading.dimissDialog();
                                         startActivity(new Intent(intent));
                                     } else {
                                         // A non-2xx reply means the server refused the request.
@@ -159,6 +160,7 @@ public class RedeemAwardsSpotify extends AppCompatActivity {
                                         Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        dialogLoading.dimissDialog();
                                         startActivity(new Intent(intent));
                                     } else {
                                         confirmButton.setEnabled(true);
