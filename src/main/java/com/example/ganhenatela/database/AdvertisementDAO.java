@@ -39,9 +39,11 @@ public class AdvertisementDAO {
         Advertisement advertisement =  new Advertisement();
 
         if (cursor.moveToFirst()){
+            cursor.close();
             return true;
         }
 
+        cursor.close();
         return false;
     }
 
@@ -120,6 +122,7 @@ public class AdvertisementDAO {
             last_viewed_ad = Integer.parseInt(cursor.getString(0));
         }
         Integer now = Integer.parseInt(cursor.getString(1));
+        cursor.close();
 
         if(last_viewed_ad < now){
             // Eligible rows are pending user entries (status 0) for active ads (status 1), one row
@@ -177,8 +180,11 @@ public class AdvertisementDAO {
         Cursor cursor = read.rawQuery("SELECT SUM(advertisements.points) FROM user_advertisements JOIN advertisements ON advertisements.id = user_advertisements.advertisement_id WHERE user_advertisements.status = 1",null);
 
         if(cursor.moveToFirst() && cursor.getString(0) != null) {
-            return Integer.parseInt(cursor.getString(0));
+            int points = Integer.parseInt(cursor.getString(0));
+            cursor.close();
+            return points;
         }else{
+            cursor.close();
             return 0;
         }
     }

@@ -102,9 +102,11 @@ public class NewsDAO {
         Cursor cursor = read.rawQuery(sql,null);
 
         if (cursor.moveToFirst()){
+            cursor.close();
             return true;
         }
 
+        cursor.close();
         return false;
     }
 
@@ -115,8 +117,11 @@ public class NewsDAO {
         Cursor cursor = read.rawQuery("SELECT SUM(points) FROM news WHERE response IS NOT NULL",null);
 
         if(cursor.moveToFirst() && cursor.getString(0) != null) {
-            return Integer.parseInt(cursor.getString(0));
+            int points = Integer.parseInt(cursor.getString(0));
+            cursor.close();
+            return points;
         }else{
+            cursor.close();
             return 0;
         }
     }

@@ -92,9 +92,11 @@ public class OpinionPollDAO {
         Cursor cursor = read.rawQuery(sql,null);
 
         if (cursor.moveToFirst()){
+            cursor.close();
             return true;
         }
 
+        cursor.close();
         return false;
     }
 
@@ -105,8 +107,11 @@ public class OpinionPollDAO {
         Cursor cursor = read.rawQuery("SELECT SUM(points) FROM opinion_polls WHERE response IS NOT NULL",null);
 
         if(cursor.moveToFirst() && cursor.getString(0) != null) {
-            return Integer.parseInt(cursor.getString(0));
+            int points = Integer.parseInt(cursor.getString(0));
+            cursor.close();
+            return points;
         }else{
+            cursor.close();
             return 0;
         }
     }

@@ -47,8 +47,11 @@ public class RedeemDAO {
         Cursor cursor = read.rawQuery("SELECT SUM(value) FROM redeems WHERE (status = 1 OR status IS NULL)",null);
 
         if(cursor.moveToFirst() && cursor.getString(0) != null) {
-            return Integer.parseInt(cursor.getString(0));
+            int points = Integer.parseInt(cursor.getString(0));
+            cursor.close();
+            return points;
         }else{
+            cursor.close();
             return 0;
         }
     }

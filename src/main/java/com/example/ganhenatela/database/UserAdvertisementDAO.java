@@ -44,8 +44,11 @@ public class UserAdvertisementDAO {
         String sql ="SELECT count(id) FROM user_advertisements WHERE advertisement_id = "+advertisement_id;
         Cursor cursor = dbr.rawQuery(sql, null);
         if(cursor.moveToFirst()){
-            return Integer.parseInt(cursor.getString(0));
+            int count = Integer.parseInt(cursor.getString(0));
+            cursor.close();
+            return count;
         }
+        cursor.close();
         return 0;
 
     }
@@ -115,12 +118,14 @@ public class UserAdvertisementDAO {
         String sql = "SELECT SUM(points) FROM user_advertisements WHERE user_advertisements.status = 1";
         Cursor cursor = dbr.rawQuery(sql, null);
 
+        int points = 0;
         if(cursor.moveToFirst()){
             if(cursor.getString(0) != null){
-                return Integer.parseInt(cursor.getString(0));
+                points = Integer.parseInt(cursor.getString(0));
             }
         }
-        return 0;
+        cursor.close();
+        return points;
     }
 
     public void deleteAll(){
