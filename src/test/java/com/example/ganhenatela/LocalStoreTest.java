@@ -59,6 +59,7 @@ public class LocalStoreTest extends AppTest {
             assertEquals(200, polls.getOpinionPolls().getPoints());
             polls.answer(1, 1);
             assertEquals(0, polls.getOpinionPolls().getId());
+            assertEquals(200, polls.getPoints());
 
             if (version == 1 || version == 2) {
                 assertEquals("30", sql(app, "SELECT points FROM user_advertisements WHERE id = 901"));

@@ -104,7 +104,7 @@ public class OpinionPollDAO {
      * SUM over no rows gives NULL, which is returned as 0.
      */
     public int getPoints() {
-        Cursor cursor = read.rawQuery("SELECT SUM(points) FROM opinion_polls WHERE response IS NOT NULL",null);
+        Cursor cursor = read.rawQuery("SELECT SUM(points) FROM opinion_polls WHERE status != 0",null);
 
         if(cursor.moveToFirst() && cursor.getString(0) != null) {
             int points = Integer.parseInt(cursor.getString(0));
