@@ -25,8 +25,7 @@ public class TokenAuthenticator implements Authenticator {
     private String newToken = "1";
 
     /**
-     * Never returns null, so OkHttp keeps retrying with each new token until it hits its own
-     * follow-up limit.
+     * Returns null, so OkHttp gives up with the 401, when the refresh gives no usable token.
      */
     @Override
     public Request authenticate(Route route, Response response) throws IOException {
@@ -35,6 +34,9 @@ public class TokenAuthenticator implements Authenticator {
         User user = userDAO.getUser();
 
         String refreshedToken = getUpdatedToken(user.getToken(), userDAO, user.getId());
+        if (refreshedToken == null) {
+            return null;
+        }
 
         // add header and send new request
 
@@ -43,8 +45,8 @@ public class TokenAuthenticator implements Authenticator {
     }
 
     /**
-     * The refresh call is synchronous and runs on OkHttp's calling thread. On any exception the
-     * old token is returned unchanged, and the retry reuses it.
+     * The refresh call is synchronous and runs on OkHttp's calling thread. On any exception, or a
+     * reply without a non-empty token, null is returned.
      */
     private String getUpdatedToken(String token, UserDAO userDAO, int id) {
 
@@ -60,14 +62,14 @@ public class TokenAuthenticator implements Authenticator {
             GanheNaTela.getContext();
 
             // The stored token is updated only when the refresh returns a non-empty one.
-            if (!response.body().getAccessToken().equals("") && response.body().getAccessToken() != null) {
+            if (newToken != null && newToken.getAccessToken() != null && !newToken.getAccessToken().equals("")) {
                 userDAO.updateToken(id, "Bearer " + response.body().getAccessToken());
+                return "Bearer " + newToken.getAccessToken();
             }
-            return "Bearer " + newToken.getAccessToken();
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return token;
+        return null;
     }
 }
