@@ -92,9 +92,11 @@ public class OpinionPollDAO {
         Cursor cursor = read.rawQuery(sql,null);
 
         if (cursor.moveToFirst()){
+            cursor.close();
             return true;
         }
 
+        cursor.close();
         return false;
     }
 
@@ -102,11 +104,14 @@ public class OpinionPollDAO {
      * SUM over no rows gives NULL, which is returned as 0.
      */
     public int getPoints() {
-        Cursor cursor = read.rawQuery("SELECT SUM(points) FROM opinion_polls WHERE response IS NOT NULL",null);
+        Cursor cursor = read.rawQuery("SELECT SUM(points) FROM opinion_polls WHERE status != 0",null);
 
         if(cursor.moveToFirst() && cursor.getString(0) != null) {
-            return Integer.parseInt(cursor.getString(0));
+            int points = Integer.parseInt(cursor.getString(0));
+            cursor.close();
+            return points;
         }else{
+            cursor.close();
             return 0;
         }
     }
