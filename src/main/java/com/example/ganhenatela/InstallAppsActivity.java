@@ -168,6 +168,8 @@ public class InstallAppsActivity extends AppCompatActivity implements Navigation
                     // The layout manager and adapter are set only when there is something to show.
                     // An empty result swaps the list for the empty-state text instead.
                     if (items.size() > 0) {
+                        recycler.setVisibility(View.VISIBLE);
+                        tvEmptyList.setVisibility(View.GONE);
                         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(InstallAppsActivity.this, RecyclerView.VERTICAL, false);
                         recycler.setLayoutManager(layoutManager);
                         adapter = new InstallAppsAdapter(InstallAppsActivity.this, items);

@@ -10,7 +10,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.ganhenatela.apiserver.ApiServer;
+import com.example.ganhenatela.database.UserDAO;
 import com.example.ganhenatela.models.App;
+import com.example.ganhenatela.models.Login;
 import com.example.ganhenatela.models.User;
 
 import org.junit.Test;
@@ -72,9 +75,19 @@ public class InstallAppsTest extends AppTest {
         Api api = ServiceAPI.createService(Api.class);
         api.appInstalled(1, 1, user.getToken()).execute();
         api.appInstalled(1, 2, user.getToken()).execute();
-        InstallAppsActivity list = Robolectric.buildActivity(InstallAppsActivity.class).setup().get();
+        ActivityController<InstallAppsActivity> controller = Robolectric.buildActivity(InstallAppsActivity.class).setup();
+        InstallAppsActivity list = controller.get();
         until(() -> list.findViewById(R.id.tvEmptyList).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.findViewById(R.id.rvApps).getVisibility());
+
+        // Apps that come later bring the list back: a fresh server offers both again.
+        server.stop();
+        server = ApiServer.start(PORT, tokenMillis());
+        Login login = ServiceAPI.createService(Api.class).loginUser("demo@ganhenatela.example", "123456", BuildConfig.VERSION_NAME).execute().body();
+        new UserDAO(app).updateToken(1, "Bearer " + login.getAccessToken());
+        controller.pause().resume();
+        until(() -> list.findViewById(R.id.rvApps).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.findViewById(R.id.tvEmptyList).getVisibility());
     }
 
     private List<App> installApps() throws IOException {
