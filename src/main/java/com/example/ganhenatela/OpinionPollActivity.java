@@ -104,8 +104,8 @@ public class OpinionPollActivity extends AppCompatActivity {
                     service.getOpinionPollsOptions(response.body().getId(), user.getToken()).enqueue(new Callback<List<OpinionPollsOption>>() {
                         @Override
                         public void onResponse(Call<List<OpinionPollsOption>> call, Response<List<OpinionPollsOption>> response) {
-                            // An empty option list counts as an error and closes the screen. The
-                            // loading dialog is only dismissed once the buttons exist.
+                            // An empty option list counts as an error and closes the screen. Either
+                            // way the loading dialog is dismissed.
                             if (response.isSuccessful() && response.body().size() > 0){
 
                                 Typeface robotoregular = ResourcesCompat.getFont(getApplicationContext(), R.font.titilliumweb_regular); //Pegando a fonte do res e salvando em uma variavel
@@ -134,6 +134,7 @@ public class OpinionPollActivity extends AppCompatActivity {
 
                                 dialogLoading.dimissDialog();
                             }else{
+                                dialogLoading.dimissDialog();
                                 Toast.makeText(OpinionPollActivity.this, "Ocorreu um erro!", Toast.LENGTH_SHORT).show();
                                 finish();
                             }
@@ -141,11 +142,13 @@ public class OpinionPollActivity extends AppCompatActivity {
 
                         @Override
                         public void onFailure(Call<List<OpinionPollsOption>> call, Throwable t) {
+                            dialogLoading.dimissDialog();
                             Toast.makeText(OpinionPollActivity.this, "Ocorreu um erro!", Toast.LENGTH_SHORT).show();
                             finish();
                         }
                     });
                 }else{
+                    dialogLoading.dimissDialog();
                     Toast.makeText(OpinionPollActivity.this, "Ocorreu um erro!", Toast.LENGTH_SHORT).show();
                     finish();
                 }
@@ -153,6 +156,7 @@ public class OpinionPollActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<OpinionPoll> call, Throwable t) {
+                dialogLoading.dimissDialog();
                 Toast.makeText(OpinionPollActivity.this, "Ocorreu um erro!", Toast.LENGTH_SHORT).show();
                 finish();
             }
