@@ -51,6 +51,8 @@ public class AdvertisementActivity extends AppCompatActivity {
     ImageView adImageView;
     VideoView adVideoView;
     ViewGroup adViewContainer;
+    CountDownTimer countDownTimer;
+    Handler mainHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +73,7 @@ public class AdvertisementActivity extends AppCompatActivity {
         // The timer runs one second longer than the ad. millisUntilFinished / 1000 truncates, so
         // the label counts down from about the ad's length. For example, 15 seconds gives 16000
         // ms, and a tick at 15999 ms shows 15.
-        new CountDownTimer((userAdvertisementMessage.getSeconds()+1) * 1000, 1000) {
+        countDownTimer = new CountDownTimer((userAdvertisementMessage.getSeconds()+1) * 1000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 counter.setText(getString(R.string.ad_seconds, millisUntilFinished / 1000));
@@ -82,11 +84,11 @@ public class AdvertisementActivity extends AppCompatActivity {
             }
         }.start();
 
-        Handler mainHandler = new Handler(Looper.getMainLooper());
+        mainHandler = new Handler(Looper.getMainLooper());
 
-        // This is the text after the last dot. With no dot, lastIndexOf gives -1, so the +1 makes
-        // it 0 and the whole path is checked.
-        String extension = userAdvertisementMessage.getImage_dir().substring(userAdvertisementMessage.getImage_dir().lastIndexOf(".")+1);
+        // This is the text after the last dot, in lower case. With no dot, lastIndexOf gives -1, so
+        // the +1 makes it 0 and the whole path is checked.
+        String extension = userAdvertisementMessage.getImage_dir().substring(userAdvertisementMessage.getImage_dir().lastIndexOf(".")+1).toLowerCase();
 
         // contains, not equals, decides the match, so any extension holding these letters counts
         // as an image. Everything else goes to the VideoView.
@@ -116,6 +118,7 @@ public class AdvertisementActivity extends AppCompatActivity {
 
             MediaController mc = new MediaController(this);
             mc.setMediaPlayer(adVideoView);
+            adVideoView.setMediaController(mc);
 
             adVideoView.start();
         }
@@ -139,12 +142,12 @@ public class AdvertisementActivity extends AppCompatActivity {
                 viewedAd.enqueue(new Callback<User>() {
                     @Override
                     public void onResponse(Call<User> call, Response<User> response) {
-                        // viewedServer runs on any HTTP response, including error statuses. Only
+                        // viewedServer runs only on a successful response. An error status or
                         // onFailure leaves the ids pending for a later send.
                         if(response.isSuccessful()) {
                             userDAO.updatePoints(response.body().getId(), response.body().getPoints());
+                            userAdvertisementDao.viewedServer(idsViewed);
                         }
-                        userAdvertisementDao.viewedServer(idsViewed);
                     }
                     @Override
                     public void onFailure(Call<User> call, Throwable t) {
@@ -170,8 +173,8 @@ public class AdvertisementActivity extends AppCompatActivity {
                     public void onResponse(Call<User> call, Response<User> response) {
                         if(response.isSuccessful()) {
                             userDAO.updatePoints(response.body().getId(), response.body().getPoints());
+                            userAdvertisementDao.viewedServer(idsViewed);
                         }
-                        userAdvertisementDao.viewedServer(idsViewed);
                     }
                     @Override
                     public void onFailure(Call<User> call, Throwable t) {
@@ -182,7 +185,7 @@ public class AdvertisementActivity extends AppCompatActivity {
 
         // This fires after getSeconds() * 1000 ms, without the extra second the counter has.
         // Points are credited only while winPoints is true, but pending ids are sent either way.
-        new Handler().postDelayed(new Runnable() {
+        mainHandler.postDelayed(new Runnable() {
             public void run() {
                 if(winPoints) {
                     advertisementDao.viewed(userAdvertisementMessage.getAdvertisementId());
@@ -198,8 +201,8 @@ public class AdvertisementActivity extends AppCompatActivity {
                     public void onResponse(Call<User> call, Response<User> response) {
                         if(response.isSuccessful()) {
                             userDAO.updatePoints(response.body().getId(), response.body().getPoints());
+                            userAdvertisementDao.viewedServer(idsViewed);
                         }
-                        userAdvertisementDao.viewedServer(idsViewed);
                     }
                     @Override
                     public void onFailure(Call<User> call, Throwable t) {
@@ -211,6 +214,16 @@ public class AdvertisementActivity extends AppCompatActivity {
                 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("data_changed"));
             }
         }, userAdvertisementMessage.getSeconds() * 1000);
+    }
+
+    /**
+     * Leaving before the ad's time is up stops the countdown and credits nothing.
+     */
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        mainHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

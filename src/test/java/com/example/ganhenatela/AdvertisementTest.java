@@ -108,6 +108,21 @@ public class AdvertisementTest extends AppTest {
     }
 
     @Test
+    public void leavingEarlyCreditsNothingAndARefusedReportStaysPending() throws IOException {
+        User user = signedInWithAds();
+        Robolectric.buildActivity(AdvertisementActivity.class).setup().pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("0", sql(app, "SELECT last_viewed FROM advertisements WHERE id = 1"));
+        assertNull(notification(app, 32));
+
+        new UserDAO(app).updateToken(user.getId(), "Bearer recusado");
+        Robolectric.buildActivity(AdvertisementActivity.class).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        settle();
+        assertEquals(1, new UserAdvertisementDAO(app).getToSend().size());
+    }
+
+    @Test
     public void eligibilityFollowsCooldownAndIntervalAndACreditStaysPendingWhileTheServerIsDown() throws IOException {
         signedInWithAds();
         AdvertisementDAO ads = new AdvertisementDAO(app);
