@@ -323,10 +323,10 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
     }
 
     /**
-     * When openActivity is true the intent is wrapped with PendingIntent.getActivity, otherwise
-     * with getService. Request code 0 with FLAG_UPDATE_CURRENT means each new notification
-     * replaces the extras of the previous pending intent. From API 31 a mutability flag must be
-     * given.
+     * Every caller passes an activity intent, so it is wrapped with PendingIntent.getActivity
+     * whatever openActivity says. Request code 0 with FLAG_UPDATE_CURRENT means each new
+     * notification replaces the extras of the previous pending intent. From API 31 a mutability
+     * flag must be given.
      */
     public void getNotification(Context context, String contentTitle, String contentText, Intent intent, Boolean openActivity){
 
@@ -334,7 +334,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
         if( openActivity ) {
             pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         }else{
-            pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         }
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -90,6 +90,7 @@ public class PushTest extends AppTest {
         for (String[] c : cases) {
             push("operation", c[0], "user_name", "Maria");
             assertEquals(c[1], text(notification(app, 33)));
+            assertTrue(shadowOf(notification(app, 33).contentIntent).isActivityIntent());
         }
         push("news_id", "1");
         assertEquals(cases[3][1], text(notification(app, 33)));
