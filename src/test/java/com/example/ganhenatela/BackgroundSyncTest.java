@@ -21,6 +21,7 @@ import com.example.ganhenatela.services.Repeat;
 import com.example.ganhenatela.services.UnlockPhone;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
@@ -59,6 +60,7 @@ public class BackgroundSyncTest extends AppTest {
         signInDemo();
         boot();
         assertEquals(UnlockPhone.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertNotNull(shadowOf(Robolectric.buildService(UnlockPhone.class).create().get()).getLastForegroundNotification());
         Set<String> targets = new HashSet<>();
         for (ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
             assertEquals(AlarmManager.INTERVAL_HOUR, alarm.interval);

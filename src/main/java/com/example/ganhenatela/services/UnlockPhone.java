@@ -1,11 +1,16 @@
 package com.example.ganhenatela.services;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.IBinder;
+
+import androidx.core.app.NotificationCompat;
 
 import com.example.ganhenatela.ShowADService;
 import com.example.ganhenatela.database.AdvertisementDAO;
@@ -22,6 +27,14 @@ public class UnlockPhone extends Service {
     public void onCreate() {
 
         super.onCreate();
+
+        // StartUpReceiver starts this service with startForegroundService from Android O on, so it
+        // must go to the foreground, on the channel ShowADService uses for its own.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel notificationChannel = new NotificationChannel("my_channel_01", "Serviço rodando!", NotificationManager.IMPORTANCE_DEFAULT);
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(notificationChannel);
+            startForeground(2, new NotificationCompat.Builder(this, "my_channel_01").build());
+        }
 
         final IntentFilter filter = new IntentFilter(Intent.ACTION_USER_PRESENT);
         filter.addAction(Intent.ACTION_SCREEN_ON);
