@@ -177,6 +177,7 @@ public class ShowADService extends Service {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(userAdvertisementMessage.getLink()));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
+                handler.removeCallbacksAndMessages(null);
                 closeAd(wm, mView);
 
                 advertisementDAO.viewed(userAdvertisementMessage.getAdvertisementId());
@@ -214,6 +215,7 @@ public class ShowADService extends Service {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(userAdvertisementMessage.getLink()));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
+                handler.removeCallbacksAndMessages(null);
                 closeAd(wm, mView);
 
                 advertisementDAO.viewed(userAdvertisementMessage.getAdvertisementId());
@@ -255,9 +257,9 @@ public class ShowADService extends Service {
 
         });
 
-        // Fires when the ad's time is up. Pending ids are reported even when winPoints is false,
-        // so earlier views still reach the server.
-        new Handler().postDelayed(new Runnable() {
+        // Fires when the ad's time is up, unless a tap on the ad has credited it already. Pending
+        // ids are reported even when winPoints is false, so earlier views still reach the server.
+        handler.postDelayed(new Runnable() {
             public void run() {
                 closeAd(wm, mView);
                 if(winPoints) {

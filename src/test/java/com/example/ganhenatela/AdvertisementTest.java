@@ -199,4 +199,15 @@ public class AdvertisementTest extends AppTest {
         Robolectric.buildService(ShowADService.class).create();
         assertTrue(overlays(app).isEmpty());
     }
+
+    @Test
+    public void aTapCreditsTheAdOnceAndTheTimeoutLeavesItsNotification() throws IOException {
+        signedInWithAds();
+        ShadowSettings.setCanDrawOverlays(true);
+        Robolectric.buildService(ShowADService.class).create();
+        overlays(app).get(0).findViewById(R.id.adImageView).performClick();
+        until(() -> notification(app, 32) != null);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("Parabéns! Você ganhou 50 pontos por assistir o anúncio!", text(notification(app, 32)));
+    }
 }
