@@ -26,9 +26,15 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Job 23: the boot receiver, its hourly alarms and the receivers they fire.
@@ -49,6 +55,24 @@ public class BackgroundSyncTest extends AppTest {
             alarms().fireAlarm(alarm);
         }
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** Hosts the app connects to off the main thread from now on; the image hosts are not here. */
+    static List<String> hostsFetchedOffMain() {
+        List<String> hosts = new CopyOnWriteArrayList<>();
+        Thread main = Thread.currentThread();
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (Thread.currentThread() != main) hosts.add(uri.getHost());
+                return direct.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {}
+        });
+        return hosts;
     }
 
     @Test
@@ -73,6 +97,7 @@ public class BackgroundSyncTest extends AppTest {
 
     @Test
     public void theAlarmsSyncAdsAndNewsAndNotify() throws IOException {
+        List<String> fetched = hostsFetchedOffMain();
         signInDemo();
         boot();
         fireAlarms();
@@ -82,6 +107,7 @@ public class BackgroundSyncTest extends AppTest {
                 && "3".equals(sql(app, "SELECT count(*) FROM user_advertisements")));
         assertEquals(1, new NewsDAO(app).getNews().getId());
         assertEquals("https://api.example/storage/ads/1.png", sql(app, "SELECT image_dir FROM advertisements WHERE id = 1"));
+        until(() -> fetched.contains("api.service.example"));
 
         // The next round refreshes the known ads, adds no id twice, and announces the waiting ad.
         new AdvertisementDAO(app).updateStatus(1, 0);

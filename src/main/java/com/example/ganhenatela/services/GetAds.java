@@ -1,14 +1,9 @@
 package com.example.ganhenatela.services;
 
-import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.os.StrictMode;
 import android.util.Log;
-
-import androidx.core.content.ContextCompat;
 
 import com.example.ganhenatela.Api;
 import com.example.ganhenatela.ServiceAPI;
@@ -96,27 +91,18 @@ public class GetAds  extends BroadcastReceiver {
 
                         }
 
-                            // Without read permission the image is skipped for this advertisement,
-                            // but its rows are still stored.
-                            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
-                                    != PackageManager.PERMISSION_GRANTED) {
-                                //permission was not granted
-                                //there is no method and behavior to handle this rejection
-                            }else{
-                                //permission granted
-                                StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                                // Retrofit runs this callback on the main thread. permitAll lifts
-                                // the StrictMode network check so the blocking download below does
-                                // not throw. The policy stays in force for the rest of the thread.
-                                StrictMode.setThreadPolicy(policy);
-
+                            // The image goes to app-private storage, which needs no permission.
+                            // Retrofit runs this callback on the main thread, so the blocking
+                            // download runs on a thread of its own.
+                            new Thread(() -> {
                                 //Get image against id
                                 URL url = null;
+                                HttpURLConnection connection = null;
                                 try {
                                     // image_dir is appended as a path to the fixed host.
                                     url = new URL("https://api.service.example" + advertisement.getImage_dir());
 
-                                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                                connection = (HttpURLConnection) url.openConnection();
                                 connection.setDoInput(true);
                                 connection.connect();
                                     InputStream input = connection.getInputStream();
@@ -128,12 +114,11 @@ public class GetAds  extends BroadcastReceiver {
                                 // last dot, e.g. id 12 and "/img/banner.png" give "12.png".
                                 // image_dir must contain a dot.
                                 File file = new File(storage, advertisement.getId() + advertisement.getImage_dir().substring(advertisement.getImage_dir().lastIndexOf(".")));
-                                try {
+                                try (in; FileOutputStream fos = new FileOutputStream(file)) {
                                     // createNewFile returns false if the file already exists, but
                                     // FileOutputStream truncates it, so each sync overwrites the
                                     // image.
                                     file.createNewFile();
-                                    FileOutputStream fos = new FileOutputStream(file);
                                     // Read the bytes in chunks of 1024.
                                     int read = 0;
                                     // read returns -1 at end of stream and never 0 for this
@@ -153,8 +138,10 @@ public class GetAds  extends BroadcastReceiver {
                                 }
                                 } catch (IOException e) {
                                     System.out.println(e);
+                                } finally {
+                                    if (connection != null) connection.disconnect();
                                 }
-                            }
+                            }).start();
 
                     }
                 }
