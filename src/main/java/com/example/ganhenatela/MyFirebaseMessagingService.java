@@ -1,6 +1,5 @@
 package com.example.ganhenatela;
 
-import android.Manifest;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -9,13 +8,11 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.StrictMode;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
-import androidx.core.content.ContextCompat;
 
 import com.example.ganhenatela.database.AdvertisementDAO;
 import com.example.ganhenatela.database.NewsDAO;
@@ -121,23 +118,16 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
                                     }
                                 }
 
-                                // 0 is PackageManager.PERMISSION_GRANTED. Without the permission
-                                // the image is not downloaded and the stored image path is left as
-                                // received.
-                                int permissionCheck = ContextCompat.checkSelfPermission((Context) context, Manifest.permission.READ_EXTERNAL_STORAGE);
-                                if (permissionCheck == 0) {
-                                    // Lets the image download run on the current thread
-                                    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                                    // Retrofit delivers callbacks on the main thread on Android.
-                                    // Without permitAll, the blocking network call below would
-                                    // throw NetworkOnMainThreadException.
-                                    StrictMode.setThreadPolicy(policy);
-
+                                // The image goes to app-private storage, which needs no permission.
+                                // Retrofit delivers callbacks on the main thread on Android, so the
+                                // blocking download runs on a thread of its own.
+                                new Thread(() -> {
+                                    HttpURLConnection conn = null;
                                     try {
                                         // The image path from the ad is appended to the host, so
                                         // it must begin with "/".
                                         URL aURL = new URL("https://api4.pontos-premiados.example" + advertisement.getImage_dir());
-                                        HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
+                                        conn = (HttpURLConnection) aURL.openConnection();
                                         conn.setDoInput(true);
                                         conn.connect();
 
@@ -151,9 +141,8 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
                                         // "/img/a.png" gives "12.png".
                                         File localFile = new File(internalStorage, advertisement.getId() + advertisement.getImage_dir().substring(advertisement.getImage_dir().lastIndexOf(".")));
 
-                                        try {
+                                        try (inStream; FileOutputStream output = new FileOutputStream(localFile)) {
                                             localFile.createNewFile();
-                                            FileOutputStream output = new FileOutputStream(localFile);
                                             int read;
                                             // Copies the image in 1024-byte chunks until read
                                             // returns -1 at end of stream.
@@ -170,8 +159,10 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
                                         }
                                     } catch (IOException e) {
                                         System.out.println(e);
+                                    } finally {
+                                        if (conn != null) conn.disconnect();
                                     }
-                                }
+                                }).start();
                             }
 
                         }

@@ -3,6 +3,7 @@ package com.example.ganhenatela;
 import static com.example.ganhenatela.AdvertisementTest.notification;
 import static com.example.ganhenatela.AdvertisementTest.syncAds;
 import static com.example.ganhenatela.AdvertisementTest.text;
+import static com.example.ganhenatela.BackgroundSyncTest.hostsFetchedOffMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
+import java.util.List;
 
 /**
  * Job 24: every push operation, delivered to the messaging service as the host does.
@@ -98,9 +100,11 @@ public class PushTest extends AppTest {
 
     @Test
     public void serverOperationsFetchStoreAndOpen() throws IOException {
+        List<String> fetched = hostsFetchedOffMain();
         signInDemo();
         push("operation", "new_ad");
         until(() -> new UserAdvertisementDAO(app).countByAdvertisementId(2) == 1);
+        until(() -> fetched.contains("api4.pontos-premiados.example"));
         assertEquals(2, new UserAdvertisementDAO(app).countByAdvertisementId(1));
 
         push("operation", "new_news");
