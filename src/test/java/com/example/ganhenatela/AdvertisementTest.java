@@ -51,7 +51,7 @@ public class AdvertisementTest extends AppTest {
 
     /** Gets the ads into the local store as the hourly GetAds alarm does. */
     static void syncAds(AppTest test) {
-        new GetAds().onReceive(test.app, new Intent(test.app, GetAds.class));
+        test.app.sendBroadcast(new Intent(test.app, GetAds.class));
         test.until(() -> new UserAdvertisementDAO(test.app).countByAdvertisementId(2) == 1);
     }
 

@@ -45,14 +45,14 @@ public class HomeTest extends AppTest {
 
         home.findViewById(R.id.watchAdButton).performClick();
         assertEquals("Nenhum anúncio disponível no momento", ShadowToast.getTextOfLatestToast());
-        new GetAds().onReceive(app, new Intent());
+        app.sendBroadcast(new Intent(app, GetAds.class));
         until(() -> new AdvertisementDAO(app).getAdvertisements().getId() != 0L);
         home.findViewById(R.id.watchAdButton).performClick();
         started(AdvertisementActivity.class);
 
         home.findViewById(R.id.readNewsButton).performClick();
         assertEquals("Nenhuma notícia disponível no momento", ShadowToast.getTextOfLatestToast());
-        new GetNews().onReceive(app, new Intent());
+        app.sendBroadcast(new Intent(app, GetNews.class));
         until(() -> new NewsDAO(app).getNews().getId() != 0);
         home.findViewById(R.id.readNewsButton).performClick();
         started(NewsContentActivity.class);

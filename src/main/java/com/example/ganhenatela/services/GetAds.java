@@ -45,8 +45,10 @@ public class GetAds  extends BroadcastReceiver {
         Api api = ServiceAPI.createService(Api.class);
         userAdvertisementDAO = new UserAdvertisementDAO(context);
 
-        // The request is asynchronous, so onReceive returns before any response arrives.
+        // The request is asynchronous, so onReceive returns before any response arrives. The
+        // broadcast is kept alive until the call ends.
         final Call<List<Advertisement>> advertisements_call = api.getAds(user.getId(), user.getToken());
+        final PendingResult pendingResult = goAsync();
 
         // Use enqueue to send the request to the server.
         advertisements_call.enqueue(new Callback<List<Advertisement>>() {
@@ -145,11 +147,13 @@ public class GetAds  extends BroadcastReceiver {
 
                     }
                 }
+                pendingResult.finish();
 
             }
 
             @Override
             public void onFailure(Call<List<Advertisement>> call, Throwable t) {
+                pendingResult.finish();
                 return;
             }
 

@@ -50,6 +50,8 @@ public class GetNews extends BroadcastReceiver {
 
         Api api = ServiceAPI.createService(Api.class);
         Call<News> call = api.getNews(user.getId(),user.getToken());
+        // The broadcast is kept alive until the call ends, after onReceive has returned.
+        final PendingResult pendingResult = goAsync();
         call.enqueue(new Callback<News>() {
             @Override
             public void onResponse(Call<News> call, Response<News> response) {
@@ -69,12 +71,14 @@ public class GetNews extends BroadcastReceiver {
                     }
 
                 }
+                pendingResult.finish();
             }
 
             @Override
             public void onFailure(Call<News> call, Throwable t) {
                 // The failure is only logged, and the next broadcast tries again.
                 Log.i("onFailure", "getId = "+t);
+                pendingResult.finish();
             }
         });
     }

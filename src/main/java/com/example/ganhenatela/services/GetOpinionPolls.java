@@ -46,6 +46,8 @@ public class GetOpinionPolls extends BroadcastReceiver {
 
         Api api = ServiceAPI.createService(Api.class);
         Call<OpinionPoll> call = api.getOpinionPolls(user.getId(),user.getToken());
+        // The broadcast is kept alive until the call ends, after onReceive has returned.
+        final PendingResult pendingResult = goAsync();
         call.enqueue(new Callback<OpinionPoll>() {
             @Override
             public void onResponse(Call<OpinionPoll> call, Response<OpinionPoll> response) {
@@ -53,12 +55,13 @@ public class GetOpinionPolls extends BroadcastReceiver {
                 if(response.isSuccessful() && response.body().getId() != 0) {
                     getNotification(context, "Nova enquete para você ganhar pontos!", "Responda, ganhe pontos e resgate diversos prêmios", new Intent(context, OpinionPollActivity.class), true);
                 }
+                pendingResult.finish();
             }
 
             // The failure is ignored, and the next broadcast tries again.
             @Override
             public void onFailure(Call<OpinionPoll> call, Throwable t) {
-
+                pendingResult.finish();
             }
         });
     }
