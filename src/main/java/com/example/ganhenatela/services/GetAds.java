@@ -117,9 +117,9 @@ public class GetAds  extends BroadcastReceiver {
                                 // image_dir must contain a dot.
                                 File file = new File(storage, advertisement.getId() + advertisement.getImage_dir().substring(advertisement.getImage_dir().lastIndexOf(".")));
                                 try (in; FileOutputStream fos = new FileOutputStream(file)) {
-                                    // createNewFile returns false if the file already exists, but
-                                    // FileOutputStream truncates it, so each sync overwrites the
-                                    // image.
+                                    // The stream has already created the file or truncated it,
+                                    // so each sync overwrites the image and createNewFile returns
+                                    // false.
                                     file.createNewFile();
                                     // Read the bytes in chunks of 1024.
                                     int read = 0;
@@ -134,8 +134,8 @@ public class GetAds  extends BroadcastReceiver {
                                     // written, so a write failure keeps the previous path.
                                     advertisementDAO.updateImageDir(advertisement.getId(), file);
                                 } catch (Exception e) {
-                                    // The failure is logged and the loop continues with the next
-                                    // advertisement.
+                                    // The failure is logged. Other advertisements download on
+                                    // their own threads.
                                     Log.e(getClass().getSimpleName(), "Error writing bitmap", e);
                                 }
                                 } catch (IOException e) {
