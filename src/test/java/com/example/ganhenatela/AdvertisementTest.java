@@ -51,7 +51,7 @@ public class AdvertisementTest extends AppTest {
 
     /** Gets the ads into the local store as the hourly GetAds alarm does. */
     static void syncAds(AppTest test) {
-        new GetAds().onReceive(test.app, new Intent(test.app, GetAds.class));
+        test.app.sendBroadcast(new Intent(test.app, GetAds.class));
         test.until(() -> new UserAdvertisementDAO(test.app).countByAdvertisementId(2) == 1);
     }
 
@@ -213,5 +213,16 @@ public class AdvertisementTest extends AppTest {
         ShadowSettings.setCanDrawOverlays(true);
         Robolectric.buildService(ShowADService.class).create();
         assertTrue(overlays(app).isEmpty());
+    }
+
+    @Test
+    public void aTapCreditsTheAdOnceAndTheTimeoutLeavesItsNotification() throws IOException {
+        signedInWithAds();
+        ShadowSettings.setCanDrawOverlays(true);
+        Robolectric.buildService(ShowADService.class).create();
+        overlays(app).get(0).findViewById(R.id.adImageView).performClick();
+        until(() -> notification(app, 32) != null);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("Parabéns! Você ganhou 50 pontos por assistir o anúncio!", text(notification(app, 32)));
     }
 }

@@ -21,13 +21,20 @@ import com.example.ganhenatela.services.Repeat;
 import com.example.ganhenatela.services.UnlockPhone;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Job 23: the boot receiver, its hourly alarms and the receivers they fire.
@@ -50,6 +57,24 @@ public class BackgroundSyncTest extends AppTest {
         shadowOf(getMainLooper()).idle();
     }
 
+    /** Hosts the app connects to off the main thread from now on; the image hosts are not here. */
+    static List<String> hostsFetchedOffMain() {
+        List<String> hosts = new CopyOnWriteArrayList<>();
+        Thread main = Thread.currentThread();
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (Thread.currentThread() != main) hosts.add(uri.getHost());
+                return direct.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {}
+        });
+        return hosts;
+    }
+
     @Test
     public void bootStartsTheUnlockWatcherAndFourHourlyAlarmsOnlyForAStoredUser() throws IOException {
         boot();
@@ -59,6 +84,7 @@ public class BackgroundSyncTest extends AppTest {
         signInDemo();
         boot();
         assertEquals(UnlockPhone.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertNotNull(shadowOf(Robolectric.buildService(UnlockPhone.class).create().get()).getLastForegroundNotification());
         Set<String> targets = new HashSet<>();
         for (ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
             assertEquals(AlarmManager.INTERVAL_HOUR, alarm.interval);
@@ -71,6 +97,7 @@ public class BackgroundSyncTest extends AppTest {
 
     @Test
     public void theAlarmsSyncAdsAndNewsAndNotify() throws IOException {
+        List<String> fetched = hostsFetchedOffMain();
         signInDemo();
         boot();
         fireAlarms();
@@ -80,6 +107,7 @@ public class BackgroundSyncTest extends AppTest {
                 && "3".equals(sql(app, "SELECT count(*) FROM user_advertisements")));
         assertEquals(1, new NewsDAO(app).getNews().getId());
         assertEquals("https://api.example/storage/ads/1.png", sql(app, "SELECT image_dir FROM advertisements WHERE id = 1"));
+        until(() -> fetched.contains("api.service.example"));
 
         // The next round refreshes the known ads, adds no id twice, and announces the waiting ad.
         new AdvertisementDAO(app).updateStatus(1, 0);

@@ -1,14 +1,9 @@
 package com.example.ganhenatela.services;
 
-import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.os.StrictMode;
 import android.util.Log;
-
-import androidx.core.content.ContextCompat;
 
 import com.example.ganhenatela.Api;
 import com.example.ganhenatela.ServiceAPI;
@@ -50,8 +45,10 @@ public class GetAds  extends BroadcastReceiver {
         Api api = ServiceAPI.createService(Api.class);
         userAdvertisementDAO = new UserAdvertisementDAO(context);
 
-        // The request is asynchronous, so onReceive returns before any response arrives.
+        // The request is asynchronous, so onReceive returns before any response arrives. The
+        // broadcast is kept alive until the call ends.
         final Call<List<Advertisement>> advertisements_call = api.getAds(user.getId(), user.getToken());
+        final PendingResult pendingResult = goAsync();
 
         // Use enqueue to send the request to the server.
         advertisements_call.enqueue(new Callback<List<Advertisement>>() {
@@ -96,27 +93,18 @@ public class GetAds  extends BroadcastReceiver {
 
                         }
 
-                            // Without read permission the image is skipped for this advertisement,
-                            // but its rows are still stored.
-                            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
-                                    != PackageManager.PERMISSION_GRANTED) {
-                                //permission was not granted
-                                //there is no method and behavior to handle this rejection
-                            }else{
-                                //permission granted
-                                StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                                // Retrofit runs this callback on the main thread. permitAll lifts
-                                // the StrictMode network check so the blocking download below does
-                                // not throw. The policy stays in force for the rest of the thread.
-                                StrictMode.setThreadPolicy(policy);
-
+                            // The image goes to app-private storage, which needs no permission.
+                            // Retrofit runs this callback on the main thread, so the blocking
+                            // download runs on a thread of its own.
+                            new Thread(() -> {
                                 //Get image against id
                                 URL url = null;
+                                HttpURLConnection connection = null;
                                 try {
                                     // image_dir is appended as a path to the fixed host.
                                     url = new URL("https://api.service.example" + advertisement.getImage_dir());
 
-                                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                                connection = (HttpURLConnection) url.openConnection();
                                 connection.setDoInput(true);
                                 connection.connect();
                                     InputStream input = connection.getInputStream();
@@ -128,12 +116,11 @@ public class GetAds  extends BroadcastReceiver {
                                 // last dot, e.g. id 12 and "/img/banner.png" give "12.png".
                                 // image_dir must contain a dot.
                                 File file = new File(storage, advertisement.getId() + advertisement.getImage_dir().substring(advertisement.getImage_dir().lastIndexOf(".")));
-                                try {
-                                    // createNewFile returns false if the file already exists, but
-                                    // FileOutputStream truncates it, so each sync overwrites the
-                                    // image.
+                                try (in; FileOutputStream fos = new FileOutputStream(file)) {
+                                    // The stream has already created the file or truncated it,
+                                    // so each sync overwrites the image and createNewFile returns
+                                    // false.
                                     file.createNewFile();
-                                    FileOutputStream fos = new FileOutputStream(file);
                                     // Read the bytes in chunks of 1024.
                                     int read = 0;
                                     // read returns -1 at end of stream and never 0 for this
@@ -147,22 +134,26 @@ public class GetAds  extends BroadcastReceiver {
                                     // written, so a write failure keeps the previous path.
                                     advertisementDAO.updateImageDir(advertisement.getId(), file);
                                 } catch (Exception e) {
-                                    // The failure is logged and the loop continues with the next
-                                    // advertisement.
+                                    // The failure is logged. Other advertisements download on
+                                    // their own threads.
                                     Log.e(getClass().getSimpleName(), "Error writing bitmap", e);
                                 }
                                 } catch (IOException e) {
                                     System.out.println(e);
+                                } finally {
+                                    if (connection != null) connection.disconnect();
                                 }
-                            }
+                            }).start();
 
                     }
                 }
+                pendingResult.finish();
 
             }
 
             @Override
             public void onFailure(Call<List<Advertisement>> call, Throwable t) {
+                pendingResult.finish();
                 return;
             }
 
