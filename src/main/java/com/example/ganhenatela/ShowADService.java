@@ -122,10 +122,11 @@ public class ShowADService extends Service {
         // With no dot, lastIndexOf gives -1, so the whole path becomes the "extension" and falls
         // through to the video branch.
         try {
-            extension = userAdvertisementMessage.getImage_dir().substring(userAdvertisementMessage.getImage_dir().lastIndexOf(".") + 1);
+            extension = userAdvertisementMessage.getImage_dir().substring(userAdvertisementMessage.getImage_dir().lastIndexOf(".") + 1).toLowerCase();
         } catch (IllegalArgumentException ignored) {}
 
-        // Matching uses contains, so any extension holding jpg, jpeg or png is shown as an image.
+        // Matching uses contains on the lower-cased extension, so any extension holding jpg, jpeg
+        // or png, in any case, is shown as an image.
         // Everything else is played as video.
         if (extension.contains("jpg") || extension.contains("jpeg") || extension.contains("png")) {
             adVideoView.setVisibility(View.GONE);
@@ -184,8 +185,7 @@ public class ShowADService extends Service {
                 userAdvertisementDAO.viewed(userAdvertisementMessage.getId(), userAdvertisementMessage.getPoints());
 
                 // Every locally pending id is sent, not only this ad's. The ids are marked as sent
-                // on any server response, even a failed one. On a network failure they stay
-                // pending for the next report.
+                // only on a successful response. Otherwise they stay pending for the next report.
                 final List<Integer> idsViewed = userAdvertisementDAO.getToSend();
                 ServiceAPI.createService(Api.class).viewedAd(idsViewed, user.getToken()).enqueue(new Callback<User>() {
                     @Override
@@ -193,10 +193,10 @@ public class ShowADService extends Service {
                         if(response.isSuccessful()) {
                             userDAO.updatePoints(response.body().getId(), response.body().getPoints());
                             getNotification(getApplicationContext(), userAdvertisementMessage.getPoints(), true);
+                            userAdvertisementDAO.viewedServer(idsViewed);
                         } else {
                             getNotification(getApplicationContext(), userAdvertisementMessage.getPoints(), false);
                         }
-                        userAdvertisementDAO.viewedServer(idsViewed);
                     }
 
                     @Override
@@ -228,10 +228,10 @@ public class ShowADService extends Service {
                         if(response.isSuccessful()) {
                             userDAO.updatePoints(response.body().getId(), response.body().getPoints());
                             getNotification(getApplicationContext(), userAdvertisementMessage.getPoints(), true);
+                            userAdvertisementDAO.viewedServer(idsViewed);
                         } else {
                             getNotification(getApplicationContext(), userAdvertisementMessage.getPoints(), false);
                         }
-                        userAdvertisementDAO.viewedServer(idsViewed);
                     }
 
                     @Override
@@ -274,10 +274,10 @@ public class ShowADService extends Service {
                         if(response.isSuccessful()) {
                             userDAO.updatePoints(response.body().getId(), response.body().getPoints());
                             getNotification(getApplicationContext(), userAdvertisementMessage.getPoints(), true);
+                            userAdvertisementDAO.viewedServer(idsViewed);
                         } else {
                             getNotification(getApplicationContext(), userAdvertisementMessage.getPoints(), false);
                         }
-                        userAdvertisementDAO.viewedServer(idsViewed);
                     }
 
                     @Override
