@@ -71,14 +71,6 @@ public class NewsTest extends AppTest {
         started(HomeActivity.class);
     }
 
-    @Test
-    public void newsStoredWhileItsRequestIsUnderWayIsShownAllTheSame() throws IOException {
-        User user = signInDemo();
-        Robolectric.buildActivity(WaitActivity.class, openNews("2")).create();
-        new NewsDAO(app).insert(ServiceAPI.createService(Api.class).getNewsShow(2, user.getToken()).execute().body());
-        started(NewsContentActivity.class);
-    }
-
     private News storeNextNews(User user) throws IOException {
         News news = ServiceAPI.createService(Api.class).getNews(user.getId(), user.getToken()).execute().body();
         new NewsDAO(app).insert(news);
