@@ -79,7 +79,6 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
             case "new_ad":
 
                 final UserAdvertisementDAO userAdvertisementDAO = new UserAdvertisementDAO(this);
-                final MyFirebaseMessagingService context = this;
                 // The request runs asynchronously, so the callback runs after onMessageReceived
                 // has returned.
                 ServiceAPI.createService(Api.class).getAds(user.getId(), user.getToken()).enqueue(new Callback<List<Advertisement>>() {
@@ -194,9 +193,9 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
                 userDAO.updatePoints( user.getId(), points );
 
                 if( status == 1 ){
-                    getNotification(getApplicationContext(), "Seu resgate foi aprovado!", "Em alguns minutos você receberá seu resgate!", intent, false);
+                    getNotification(getApplicationContext(), "Seu resgate foi aprovado!", "Em alguns minutos você receberá seu resgate!", intent, true);
                 }else{
-                    getNotification(getApplicationContext(), "Seu resgate foi reprovado!", "Entre em contato para saber mais.", intent, false);
+                    getNotification(getApplicationContext(), "Seu resgate foi reprovado!", "Entre em contato para saber mais.", intent, true);
                 }
 
                 break;
@@ -204,14 +203,14 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
             case "invited":
 
                 intent = new Intent(this, HomeActivity.class);
-                getNotification(getApplicationContext(), "Parabéns, você ganhou 5.000 pontos!", "Convide novos usuários para conseguir ainda mais pontos.", intent, false);
+                getNotification(getApplicationContext(), "Parabéns, você ganhou 5.000 pontos!", "Convide novos usuários para conseguir ainda mais pontos.", intent, true);
 
                 break;
 
             case "invite_points":
 
                 intent = new Intent(this, HomeActivity.class);
-                getNotification(getApplicationContext(), "Parabéns!", "Você ganhou 10000!", intent, false);
+                getNotification(getApplicationContext(), "Parabéns!", "Você ganhou 10000!", intent, true);
 
                 // The "points" field must be an integer string. It is applied after the
                 // notification has been posted.
@@ -222,21 +221,21 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
             case "who_invited":
 
                 intent = new Intent(this, HomeActivity.class);
-                getNotification(getApplicationContext(), "Parabéns, você ganhou 5.000 pontos!", data.get("user_name") + " conseguiu seus primeiros 5.000 pontos.", intent, false);
+                getNotification(getApplicationContext(), "Parabéns, você ganhou 5.000 pontos!", data.get("user_name") + " conseguiu seus primeiros 5.000 pontos.", intent, true);
 
                 break;
 
             case "used_invitation":
 
                 intent = new Intent(this, HomeActivity.class);
-                getNotification(getApplicationContext(), "Novo usuário cadastrado com seu convite", data.get("user_name") + " usou seu convite.", intent, false);
+                getNotification(getApplicationContext(), "Novo usuário cadastrado com seu convite", data.get("user_name") + " usou seu convite.", intent, true);
 
                 break;
 
             case "new_install_app":
 
                 intent = new Intent(this, HomeActivity.class);
-                getNotification(getApplicationContext(), "Novo aplicativo para ser instalado!", "Chegou mais um aplicativo para você instalar e conseguir ainda mais pontos!", intent, false);
+                getNotification(getApplicationContext(), "Novo aplicativo para ser instalado!", "Chegou mais um aplicativo para você instalar e conseguir ainda mais pontos!", intent, true);
 
                 break;
 
@@ -314,10 +313,10 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
     }
 
     /**
-     * Every caller passes an activity intent, so it is wrapped with PendingIntent.getActivity
-     * whatever openActivity says. Request code 0 with FLAG_UPDATE_CURRENT means each new
-     * notification replaces the extras of the previous pending intent. From API 31 a mutability
-     * flag must be given.
+     * When openActivity is true the intent is wrapped with PendingIntent.getActivity, otherwise
+     * with getService. Request code 0 with FLAG_UPDATE_CURRENT means each new notification
+     * replaces the extras of the previous pending intent. From API 31 a mutability flag must be
+     * given.
      */
     public void getNotification(Context context, String contentTitle, String contentText, Intent intent, Boolean openActivity){
 
@@ -325,7 +324,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
         if( openActivity ) {
             pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         }else{
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+            pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         }
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
