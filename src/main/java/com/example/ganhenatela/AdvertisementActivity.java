@@ -65,10 +65,10 @@ public class AdvertisementActivity extends AppCompatActivity {
         UserDAO userDAO = new UserDAO(this);
         User user = userDAO.getUser();
 
-        counter = (TextView) findViewById(R.id.counter);
-        adImageView = (ImageView) findViewById(R.id.adImageView);
-        adVideoView = (VideoView) findViewById(R.id.adVideoView);
-        adViewContainer = (ViewGroup) findViewById(R.id.adViewContainer);
+        counter = findViewById(R.id.counter);
+        adImageView = findViewById(R.id.adImageView);
+        adVideoView = findViewById(R.id.adVideoView);
+        adViewContainer = findViewById(R.id.adViewContainer);
 
         // The timer runs one second longer than the ad. millisUntilFinished / 1000 truncates, so
         // the label counts down from about the ad's length. For example, 15 seconds gives 16000

@@ -70,10 +70,10 @@ public class DialogLogin extends DialogFragment {
         // appearance uses it.
         getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
-        resetButton = (Button) getView().findViewById(R.id.resetButton);
-        loginButton = (Button) getView().findViewById(R.id.loginButton);
-        passwordEditText = (EditText) getView().findViewById(R.id.passwordEditText);
-        emailEditText = (EditText) getView().findViewById(R.id.emailEditText);
+        resetButton = getView().findViewById(R.id.resetButton);
+        loginButton = getView().findViewById(R.id.loginButton);
+        passwordEditText = getView().findViewById(R.id.passwordEditText);
+        emailEditText = getView().findViewById(R.id.emailEditText);
         dialogLoading = new DialogLoading(getActivity());
 
         resetButton.setOnClickListener(v -> {

@@ -47,8 +47,8 @@ public class DialogOldUser extends DialogFragment {
 
         getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
-        confirmButton = (Button) getView().findViewById(R.id.confirmButton);
-        textTwo = (TextView) getView().findViewById(R.id.textTwoTextView);
+        confirmButton = getView().findViewById(R.id.confirmButton);
+        textTwo = getView().findViewById(R.id.textTwoTextView);
 
         SpannableString spannableString = new SpannableString(getString(R.string.dialog_old_user_text_2));
 

@@ -252,12 +252,12 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
                             if (!newsDAO.contain(response.body().getId())) {
                                 newsDAO.insert(response.body());
                                 if (newsDAO.getNews().getId() != 0) {
-                                    Intent i = new Intent((Context) contextNews, NewsContentActivity.class);
+                                    Intent i = new Intent(contextNews, NewsContentActivity.class);
                                     getNotification(getApplicationContext(), "Nova mensagem para você ganhar pontos!", "Leia, ganhe pontos e resgate diversos prêmios", i, true);
                                 }
                             } else {
                                 if (newsDAO.getNews().getId() != 0) {
-                                    Intent i = new Intent((Context) contextNews, NewsContentActivity.class);
+                                    Intent i = new Intent(contextNews, NewsContentActivity.class);
                                     getNotification(getApplicationContext(), "Nova mensagem para você ganhar pontos!", "Leia, ganhe pontos e resgate diversos prêmios", i, true);
                                 }
                             }

@@ -34,9 +34,9 @@ public class NewsQuestionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_question);
 
-        question = (TextView) findViewById(R.id.question);
-        accept = (ImageButton) findViewById(R.id.accept);
-        deny = (ImageButton) findViewById(R.id.deny);
+        question = findViewById(R.id.question);
+        accept = findViewById(R.id.accept);
+        deny = findViewById(R.id.deny);
         newsDAO = new NewsDAO(this);
         // The launching intent must carry an int extra "NEWS_ID". Its question is read right away,
         // so the news must already be in the local database.

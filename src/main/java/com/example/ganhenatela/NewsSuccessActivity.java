@@ -33,9 +33,9 @@ public class NewsSuccessActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_success);
 
-        description = (TextView) findViewById(R.id.description);
-        points = (TextView) findViewById(R.id.points);
-        access = (Button) findViewById(R.id.accessButton);
+        description = findViewById(R.id.description);
+        points = findViewById(R.id.points);
+        access = findViewById(R.id.accessButton);
 
         //DB
         userDAO = new UserDAO(this);

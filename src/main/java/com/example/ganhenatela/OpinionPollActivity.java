@@ -78,9 +78,9 @@ public class OpinionPollActivity extends AppCompatActivity {
         dialogLoading = new DialogLoading(this);
 
         //Link components
-        titleQuestion = (TextView) findViewById(R.id.questionTitle);
-        radioGroup = (RadioGroup) findViewById(R.id.radioGroupAnswers);
-        confirmButton = (Button) findViewById(R.id.confirmButton);
+        titleQuestion = findViewById(R.id.questionTitle);
+        radioGroup = findViewById(R.id.radioGroupAnswers);
+        confirmButton = findViewById(R.id.confirmButton);
 
         //Start dialog
 
