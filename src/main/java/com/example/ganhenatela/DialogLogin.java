@@ -108,7 +108,7 @@ public class DialogLogin extends DialogFragment {
                     // screens, so Back cannot return to them.
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(new Intent(intent));
+                    startActivity(intent);
                 } else {
                     dialogLoading.dimissDialog();
                     Toast.makeText(getContext(), "E-mail ou senha incorreto", Toast.LENGTH_SHORT).show();

@@ -150,7 +150,7 @@ public class EditProfileActivity extends AppCompatActivity implements Navigation
                         // so back does not return here.
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(new Intent(intent));
+                        startActivity(intent);
 
                         dialogLoading.dimissDialog();
                     } else {
@@ -181,7 +181,7 @@ public class EditProfileActivity extends AppCompatActivity implements Navigation
                 Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(new Intent(intent));
+                startActivity(intent);
 
                 finish();
                 break;
@@ -204,7 +204,7 @@ public class EditProfileActivity extends AppCompatActivity implements Navigation
                     Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(new Intent(intent));
+                    startActivity(intent);
 
                     finish();
                 } else {

@@ -127,7 +127,7 @@ public class InstallAppsActivity extends AppCompatActivity implements Navigation
                 // stack, so Back from login cannot return to signed-in screens.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(new Intent(intent));
+                startActivity(intent);
                 finish();
 
             } else {

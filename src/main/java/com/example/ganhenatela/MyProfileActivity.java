@@ -125,7 +125,7 @@ public class MyProfileActivity extends AppCompatActivity implements NavigationVi
                 // to screens for the logged-out user.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(new Intent(intent));
+                startActivity(intent);
                 finish();
             } else {
                 Toast.makeText(getApplicationContext(), "Ocorreu um erro ao sair", Toast.LENGTH_SHORT).show();

@@ -64,7 +64,7 @@ public class NewsSuccessActivity extends AppCompatActivity {
             // return to this screen.
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(new Intent(i));
+            startActivity(i);
             finish();
         });
     }

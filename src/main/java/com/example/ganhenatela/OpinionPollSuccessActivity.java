@@ -54,7 +54,7 @@ public class OpinionPollSuccessActivity extends AppCompatActivity {
             // return here.
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(new Intent(i));
+            startActivity(i);
             finish();
         });
     }

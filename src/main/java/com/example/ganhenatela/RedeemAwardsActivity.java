@@ -127,7 +127,7 @@ public class RedeemAwardsActivity extends AppCompatActivity implements Navigatio
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                startActivity(new Intent(intent));
+                startActivity(intent);
                 finish();
             } else {
                 Toast.makeText(getApplicationContext(), "Ocorreu um erro ao sair", Toast.LENGTH_SHORT).show();

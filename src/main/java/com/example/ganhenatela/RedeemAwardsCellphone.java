@@ -257,7 +257,7 @@ public class RedeemAwardsCellphone extends AppCompatActivity {
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         dialogLoading.dimissDialog();
-                                        startActivity(new Intent(intent));
+                                        startActivity(intent);
                                     } else {
                                         confirmButton.setEnabled(true);
                                         dialogLoading.dimissDialog();
@@ -300,7 +300,7 @@ public class RedeemAwardsCellphone extends AppCompatActivity {
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         dialogLoading.dimissDialog();
-                                        startActivity(new Intent(intent));
+                                        startActivity(intent);
                                     } else {
                                         confirmButton.setEnabled(true);
                                         dialogLoading.dimissDialog();

@@ -118,7 +118,7 @@ public class RedeemAwardsPlayStore extends AppCompatActivity {
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         dialogLoading.dimissDialog();
-                                        startActivity(new Intent(intent));
+                                        startActivity(intent);
                                     } else {
                                         // The server answered with a non-2xx status. Nothing is
                                         // stored locally, and the user can try again.
@@ -162,7 +162,7 @@ public class RedeemAwardsPlayStore extends AppCompatActivity {
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         dialogLoading.dimissDialog();
-                                        startActivity(new Intent(intent));
+                                        startActivity(intent);
                                     } else {
                                         confirmButton.setEnabled(true);
                                         dialogLoading.dimissDialog();

@@ -118,7 +118,7 @@ public class RedeemAwardsSpotify extends AppCompatActivity {
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         dialogLoading.dimissDialog();
-                                        startActivity(new Intent(intent));
+                                        startActivity(intent);
                                     } else {
                                         // A non-2xx reply means the server refused the request.
                                         // Nothing is written locally and the user can retry.
@@ -161,7 +161,7 @@ public class RedeemAwardsSpotify extends AppCompatActivity {
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         dialogLoading.dimissDialog();
-                                        startActivity(new Intent(intent));
+                                        startActivity(intent);
                                     } else {
                                         confirmButton.setEnabled(true);
                                         dialogLoading.dimissDialog();

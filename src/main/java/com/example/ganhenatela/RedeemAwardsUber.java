@@ -119,7 +119,7 @@ public class RedeemAwardsUber extends AppCompatActivity {
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         dialogLoading.dimissDialog();
-                                        startActivity(new Intent(intent));
+                                        startActivity(intent);
                                     } else {
                                         // The server answered with a non-2xx status. Local data is
                                         // not touched and another attempt is allowed.
@@ -162,7 +162,7 @@ public class RedeemAwardsUber extends AppCompatActivity {
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         dialogLoading.dimissDialog();
-                                        startActivity(new Intent(intent));
+                                        startActivity(intent);
                                     } else {
                                         confirmButton.setEnabled(true);
                                         dialogLoading.dimissDialog();

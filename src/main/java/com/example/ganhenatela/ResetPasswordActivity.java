@@ -162,8 +162,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
                                     // the reset steps.
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    Intent i = new Intent(intent);
-                                    startActivity(i);
+                                    startActivity(intent);
                                 } else {
                                     Toast.makeText(ResetPasswordActivity.this, "Ocorreu um erro", Toast.LENGTH_SHORT).show();
                                 }

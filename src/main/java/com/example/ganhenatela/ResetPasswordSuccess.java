@@ -20,8 +20,7 @@ public class ResetPasswordSuccess extends AppCompatActivity {
             Intent intent = new Intent(getApplicationContext(), PermissionsActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            Intent i = new Intent(intent);
-            startActivity(i);
+            startActivity(intent);
         });
     }
 }

@@ -109,8 +109,7 @@ public class WaitActivity extends AppCompatActivity {
         Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Intent intent2 = new Intent(intent);
-        startActivity(intent2);
+        startActivity(intent);
         finish();
     }
 
