@@ -109,9 +109,7 @@ public class InstallAppsActivity extends AppCompatActivity implements Navigation
         } else if (item.getItemId() == R.id.logout) {
             // Logout clears the other local tables only if removing the stored user succeeded.
             // Otherwise the session stays intact and only a toast is shown.
-            Boolean deleted = userDAO.deleteUser();
-
-            if (deleted) {
+            if (userDAO.deleteUser()) {
                 userAdvertisementDAO = new UserAdvertisementDAO(getApplicationContext());
                 advertisementDAO = new AdvertisementDAO(getApplicationContext());
                 redeemDAO = new RedeemDAO(getApplicationContext());

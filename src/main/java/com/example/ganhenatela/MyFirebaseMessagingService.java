@@ -90,18 +90,12 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
 
                             for (Advertisement advertisement : response.body()) {
 
-                                Boolean isNewAd = false;
-                                boolean checkAds = advertisement.getIndexProvisioned();
-
                                 // A new ad is inserted and a known one is overwritten, so a
                                 // repeated "new_ad" message refreshes rows instead of duplicating
                                 // them.
                                 if (!advertismenetDAO.contain(advertisement.getId())) {
 
                                     advertismenetDAO.insert(advertisement);
-
-
-                                    isNewAd = true;
 
                                 } else {
                                     advertismenetDAO.update(advertisement);

@@ -19,7 +19,6 @@ import com.example.ganhenatela.ads.AdInterstitial;
 import com.example.ganhenatela.ads.AdsManager;
 import com.example.ganhenatela.ads.AdsManagerInterstitialListener;
 import com.example.ganhenatela.database.NewsDAO;
-import com.example.ganhenatela.database.UserDAO;
 import com.example.ganhenatela.models.News;
 import com.example.ganhenatela.shared.AppUtils;
 import com.squareup.picasso.Picasso;
@@ -43,9 +42,6 @@ public class NewsContentActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_content);
-
-        UserDAO userDAO = new UserDAO(this);
-        userDAO.getUser();
 
         newsDAO = new NewsDAO(this);
 

@@ -99,8 +99,6 @@ public class ShowADService extends Service {
         adImageView = mView.findViewById(R.id.adImageView);
         adVideoView = mView.findViewById(R.id.adVideoView);
 
-        userAdvertisementMessage.getGoogle_ad();
-
         // One extra second makes the first tick show the full ad length. For example, 5 seconds
         // gives a 6000 ms timer, and the first tick shows 5 because the remaining millis are just
         // under 6000 and the division truncates.

@@ -38,7 +38,6 @@ public class WaitActivity extends AppCompatActivity {
             if (bundle == null || AppUtils.isEmptyGNT(bundle.getString("operation"))) {
                 redirectHome();
             } else {
-                bundle.getString("operation");
                 String news_id = bundle.getString("news_id");
                 // A missing or non-numeric news_id makes parseInt throw NumberFormatException, a
                 // subclass of IllegalArgumentException, which is caught below and goes home.

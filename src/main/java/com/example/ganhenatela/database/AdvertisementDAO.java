@@ -36,7 +36,6 @@ public class AdvertisementDAO {
     public Boolean contain(Integer id){
         String sql = "SELECT id, points, seconds, interval, quantity, quantity_users, provisioned, last_viewed, name, image_dir from advertisements where id = " + id;
         Cursor cursor = read.rawQuery(sql,null);
-        Advertisement advertisement =  new Advertisement();
 
         if (cursor.moveToFirst()){
             cursor.close();

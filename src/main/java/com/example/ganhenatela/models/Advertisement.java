@@ -19,10 +19,6 @@ public class Advertisement {
     private String created_at;
     private String updated_at;
     private Integer google_ad;
-    /**
-     * True when the ad is sent to update a known one, false when it comes newly provisioned.
-     */
-    private boolean indexProvisioned;
     private int[] userAdvertisementsIds;
 
     public int getId() {
@@ -79,10 +75,6 @@ public class Advertisement {
 
     public Integer getGoogle_ad() {
         return google_ad;
-    }
-
-    public boolean getIndexProvisioned() {
-        return indexProvisioned;
     }
 
     /**

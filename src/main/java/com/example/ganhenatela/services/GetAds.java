@@ -57,21 +57,16 @@ public class GetAds  extends BroadcastReceiver {
             public void onResponse(Call<List<Advertisement>> call, Response<List<Advertisement>> response) {
 
                 // We got a successful answer
-                boolean sbool = response.isSuccessful();
-                if (sbool) {
+                if (response.isSuccessful()) {
                     AdvertisementDAO advertisementDAO = new AdvertisementDAO(context);
                     List<Advertisement> advertisements = response.body();
 
                     for (Advertisement advertisement : advertisements) {
 
-                        boolean newAdvertver = false;
-                        //se o anuncio é ou não é para atualizar; se não for, é um anúncio novo provisionado.
-                        boolean index_provisioned = advertisement.getIndexProvisioned();
                         // Unknown advertisements are inserted, and known ones are overwritten with
                         // the server copy.
                         if (!advertisementDAO.contain(advertisement.getId())) {
                             advertisementDAO.insert(advertisement);
-                            newAdvertver = true;
                         } else {
                             advertisementDAO.update(advertisement);
                         }

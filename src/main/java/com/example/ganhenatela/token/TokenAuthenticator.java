@@ -22,8 +22,6 @@ import retrofit2.Call;
  */
 public class TokenAuthenticator implements Authenticator {
 
-    private String newToken = "1";
-
     /**
      * Returns null, so OkHttp gives up with the 401, when the refresh gives no usable token.
      */
@@ -58,8 +56,6 @@ public class TokenAuthenticator implements Authenticator {
             retrofit2.Response<Login> response = call.execute();
 
             Login newToken = response.body();
-
-            GanheNaTela.getContext();
 
             // The stored token is updated only when the refresh returns a non-empty one.
             if (newToken != null && newToken.getAccessToken() != null && !newToken.getAccessToken().equals("")) {

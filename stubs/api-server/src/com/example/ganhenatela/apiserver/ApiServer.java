@@ -102,7 +102,7 @@ public final class ApiServer {
     private final Map<Integer, UserAd> userAds = new LinkedHashMap<>();
     private final List<Entry> history = new ArrayList<>();
     private final List<Entry> redeems = new ArrayList<>();
-    /** Once-only facts: "news:user:news", "poll:user:poll", "app:user:app", "sent:user:ad". */
+    /** Once-only facts: "news:user:news", "poll:user:poll", "app:user:app". */
     private final Set<String> done = new HashSet<>();
     private final Map<String, Token> tokens = new HashMap<>();
     private final Map<Integer, String> resetCodes = new HashMap<>();
@@ -426,7 +426,7 @@ public final class ApiServer {
         return object("user_points", u.points, "points_earned", earned);
     }
 
-    /** Active ads with user-advertisement ids provisioned to u and not yet viewed; marks them sent. */
+    /** Active ads with user-advertisement ids provisioned to u and not yet viewed. */
     private List<JsonObject> pendingAds(User u) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject ad : ads.values()) {
@@ -436,7 +436,6 @@ public final class ApiServer {
                     .forEach(ua -> ids.add(ua.id));
             if (ids.isEmpty()) continue;
             JsonObject copy = ad.deepCopy();
-            copy.addProperty("indexProvisioned", !done.add("sent:" + u.id + ":" + id(ad)));
             copy.add("userAdvertisementsIds", ids);
             out.add(copy);
         }
