@@ -120,8 +120,8 @@ public interface Api {
     @POST("update")
     Call<Update> update(
             @Field("id") int id,
-            @Field("viewed-ads") List<Integer> installed_apps_int,
-            @Field("ads-id") List<Integer> installed_apps_string,
+            @Field("viewed-ads") List<Integer> viewed_ads,
+            @Field("ads-id") List<Integer> ads_id,
             @Header("Authorization") String authHeader
     );
 

@@ -85,10 +85,10 @@ public class InvitedFriendsActivity extends AppCompatActivity {
                     // then, or after an error, filters nothing.
                     filter.addTextChangedListener(new TextWatcher() {
                         @Override
-                        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+                        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
                         @Override
-                        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                             // ListInvitedAdapter keeps ArrayAdapter's own filter, which matches
                             // the typed text against each User's toString(). It filters a copy of
                             // the list and refreshes the adapter when it finishes.

@@ -42,8 +42,8 @@ public class ListInvitedAdapter extends ArrayAdapter<User> implements Filterable
         TextView pointsText = convertView.findViewById(R.id.pointsText);
         TextView points = convertView.findViewById(R.id.points);
 
-        String[] str = user.getEmail().split("@");
-        String maskedEmail = str[0].substring(0, Math.min(2, str[0].length())) + "********" + "@" + str[1];
+        String[] emailParts = user.getEmail().split("@");
+        String maskedEmail = emailParts[0].substring(0, Math.min(2, emailParts[0].length())) + "********" + "@" + emailParts[1];
         String maskedCellphone = user.getDdd() + " " + user.getCellphone().substring(0, 2) + "***-*" + user.getCellphone().substring(user.getCellphone().length() - 3);
 
         name.setText(user.getName());

@@ -138,39 +138,39 @@ public class MainActivity extends AppCompatActivity {
     private void setupOnboardingItems() {
         List<OnboardingItem> onboardingItems = new ArrayList<>();
 
-        OnboardingItem itemTura = new OnboardingItem();
-        itemTura.setTitle(getString(R.string.onboarding_1_title));
-        itemTura.setDescription(getString(R.string.onboarding_1_description));
-        itemTura.setImage(R.drawable.onboarding_1);
-        itemTura.setBackground(R.drawable.onboarding_bg_1);
-        itemTura.setIndicator_1(R.drawable.onboarding_indicator_active);
-        itemTura.setIndicator_2(R.drawable.onboarding_indicator_inactive);
-        itemTura.setIndicator_3(R.drawable.onboarding_indicator_inactive);
-        itemTura.setActual(1);
-
         OnboardingItem itemOne = new OnboardingItem();
-        itemOne.setTitle(getString(R.string.onboarding_2_title));
-        itemOne.setDescription(getString(R.string.onboarding_2_description));
-        itemOne.setImage(R.drawable.onboarding_2);
-        itemOne.setBackground(R.drawable.onboarding_bg_2);
-        itemOne.setIndicator_1(R.drawable.onboarding_indicator_inactive);
-        itemOne.setIndicator_2(R.drawable.onboarding_indicator_active);
+        itemOne.setTitle(getString(R.string.onboarding_1_title));
+        itemOne.setDescription(getString(R.string.onboarding_1_description));
+        itemOne.setImage(R.drawable.onboarding_1);
+        itemOne.setBackground(R.drawable.onboarding_bg_1);
+        itemOne.setIndicator_1(R.drawable.onboarding_indicator_active);
+        itemOne.setIndicator_2(R.drawable.onboarding_indicator_inactive);
         itemOne.setIndicator_3(R.drawable.onboarding_indicator_inactive);
-        itemOne.setActual(2);
+        itemOne.setActual(1);
 
         OnboardingItem itemTwo = new OnboardingItem();
-        itemTwo.setTitle(getString(R.string.onboarding_3_title));
-        itemTwo.setDescription(getString(R.string.onboarding_3_description));
-        itemTwo.setImage(R.drawable.onboarding_3);
-        itemTwo.setBackground(R.drawable.onboarding_bg_3);
+        itemTwo.setTitle(getString(R.string.onboarding_2_title));
+        itemTwo.setDescription(getString(R.string.onboarding_2_description));
+        itemTwo.setImage(R.drawable.onboarding_2);
+        itemTwo.setBackground(R.drawable.onboarding_bg_2);
         itemTwo.setIndicator_1(R.drawable.onboarding_indicator_inactive);
-        itemTwo.setIndicator_2(R.drawable.onboarding_indicator_inactive);
-        itemTwo.setIndicator_3(R.drawable.onboarding_indicator_active);
-        itemTwo.setActual(3);
+        itemTwo.setIndicator_2(R.drawable.onboarding_indicator_active);
+        itemTwo.setIndicator_3(R.drawable.onboarding_indicator_inactive);
+        itemTwo.setActual(2);
 
-        onboardingItems.add(itemTura);
+        OnboardingItem itemThree = new OnboardingItem();
+        itemThree.setTitle(getString(R.string.onboarding_3_title));
+        itemThree.setDescription(getString(R.string.onboarding_3_description));
+        itemThree.setImage(R.drawable.onboarding_3);
+        itemThree.setBackground(R.drawable.onboarding_bg_3);
+        itemThree.setIndicator_1(R.drawable.onboarding_indicator_inactive);
+        itemThree.setIndicator_2(R.drawable.onboarding_indicator_inactive);
+        itemThree.setIndicator_3(R.drawable.onboarding_indicator_active);
+        itemThree.setActual(3);
+
         onboardingItems.add(itemOne);
         onboardingItems.add(itemTwo);
+        onboardingItems.add(itemThree);
 
         onboardingAdapter = new OnboardingAdapter(onboardingItems);
     }

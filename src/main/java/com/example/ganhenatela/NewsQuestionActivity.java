@@ -56,8 +56,8 @@ public class NewsQuestionActivity extends AppCompatActivity {
             // The answer is written locally before the request, so it stays stored even when the
             // server call fails.
             newsDAO.answer(news.getId(), 1);
-            Api news_s = ServiceAPI.createService(Api.class);
-            news_s.viewedNews(user.getId(), news.getId(), 1, user.getToken()).enqueue(new Callback<News>() {
+            Api api = ServiceAPI.createService(Api.class);
+            api.viewedNews(user.getId(), news.getId(), 1, user.getToken()).enqueue(new Callback<News>() {
                 @Override
                 public void onResponse(Call<News> call, Response<News> response) {
                     if (response.isSuccessful()) {
@@ -100,8 +100,8 @@ public class NewsQuestionActivity extends AppCompatActivity {
             deny.setEnabled(false);
             // Same flow as accept, sending 0 as the answer.
             newsDAO.answer(news.getId(), 0);
-            Api news_s = ServiceAPI.createService(Api.class);
-            news_s.viewedNews(user.getId(), news.getId(), 0, user.getToken()).enqueue(new Callback<News>() {
+            Api api = ServiceAPI.createService(Api.class);
+            api.viewedNews(user.getId(), news.getId(), 0, user.getToken()).enqueue(new Callback<News>() {
                 @Override
                 public void onResponse(Call<News> call, Response<News> response) {
                     if (response.isSuccessful()) {

@@ -108,7 +108,7 @@ public class OpinionPollActivity extends AppCompatActivity {
                             // way the loading dialog is dismissed.
                             if (response.isSuccessful() && response.body().size() > 0){
 
-                                Typeface robotoregular = ResourcesCompat.getFont(getApplicationContext(), R.font.titilliumweb_regular); //Pegando a fonte do res e salvando em uma variavel
+                                Typeface titilliumWebRegular = ResourcesCompat.getFont(getApplicationContext(), R.font.titilliumweb_regular); //Pegando a fonte do res e salvando em uma variavel
 
                                 for (OpinionPollsOption opinionPollsOption : response.body()){
                                     RadioButton radioButton = new RadioButton(getApplicationContext());
@@ -119,7 +119,7 @@ public class OpinionPollActivity extends AppCompatActivity {
                                     radioButton.setText(opinionPollsOption.getName());
                                     // Size is in sp. The 10 margins below are in pixels.
                                     radioButton.setTextSize(15);
-                                    radioButton.setTypeface(robotoregular);
+                                    radioButton.setTypeface(titilliumWebRegular);
                                     radioButton.setTextColor(getResources().getColor(R.color.gray_font));
 
                                     RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(

@@ -95,10 +95,10 @@ public class RedeemAwardsPlayStore extends AppCompatActivity {
                             confirmButton.setEnabled(false);
                             dialogLoading.startDialogLoading();
 
-                            Api setRedeem = ServiceAPI.createService(Api.class);
+                            Api api = ServiceAPI.createService(Api.class);
                             // The second argument is the same for both options on this screen and
                             // only the amount differs. The stored token is sent with the user id.
-                            setRedeem.setRedeem(user.getId(), 6, 150000, "", user.getToken()).enqueue(new Callback<Redeem>() {
+                            api.setRedeem(user.getId(), 6, 150000, "", user.getToken()).enqueue(new Callback<Redeem>() {
                                 @Override
                                 public void onResponse(Call<Redeem> call, Response<Redeem> response) {
                                     // On Android, Retrofit delivers callbacks on the main thread,
@@ -149,8 +149,8 @@ public class RedeemAwardsPlayStore extends AppCompatActivity {
                             confirmButton.setEnabled(false);
                             dialogLoading.startDialogLoading();
 
-                            Api setRedeem = ServiceAPI.createService(Api.class);
-                            setRedeem.setRedeem(user.getId(), 6, 300000, "", user.getToken()).enqueue(new Callback<Redeem>() {
+                            Api api = ServiceAPI.createService(Api.class);
+                            api.setRedeem(user.getId(), 6, 300000, "", user.getToken()).enqueue(new Callback<Redeem>() {
                                 @Override
                                 public void onResponse(Call<Redeem> call, Response<Redeem> response) {
                                     if (response.isSuccessful()) {

@@ -96,10 +96,10 @@ public class RedeemAwardsSpotify extends AppCompatActivity {
                             confirmButton.setEnabled(false);
                             dialogLoading.startDialogLoading();
 
-                            Api setRedeem = ServiceAPI.createService(Api.class);
+                            Api api = ServiceAPI.createService(Api.class);
                             // Both options on this screen send the same second argument; only the
                             // amount changes.
-                            setRedeem.setRedeem(user.getId(), 8, 170000, "", user.getToken()).enqueue(new Callback<Redeem>() {
+                            api.setRedeem(user.getId(), 8, 170000, "", user.getToken()).enqueue(new Callback<Redeem>() {
                                 @Override
                                 public void onResponse(Call<Redeem> call, Response<Redeem> response) {
                                     // Retrofit on Android runs this callback on the main thread,
@@ -148,8 +148,8 @@ public class RedeemAwardsSpotify extends AppCompatActivity {
                             confirmButton.setEnabled(false);
                             dialogLoading.startDialogLoading();
 
-                            Api setRedeem = ServiceAPI.createService(Api.class);
-                            setRedeem.setRedeem(user.getId(), 8, 500000, "", user.getToken()).enqueue(new Callback<Redeem>() {
+                            Api api = ServiceAPI.createService(Api.class);
+                            api.setRedeem(user.getId(), 8, 500000, "", user.getToken()).enqueue(new Callback<Redeem>() {
                                 @Override
                                 public void onResponse(Call<Redeem> call, Response<Redeem> response) {
                                     if (response.isSuccessful()) {

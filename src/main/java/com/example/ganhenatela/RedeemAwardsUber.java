@@ -97,10 +97,10 @@ public class RedeemAwardsUber extends AppCompatActivity {
                             confirmButton.setEnabled(false);
                             dialogLoading.startDialogLoading();
 
-                            Api setRedeem = ServiceAPI.createService(Api.class);
+                            Api api = ServiceAPI.createService(Api.class);
                             // The second argument is shared by both options here; only the amount
                             // differs between them.
-                            setRedeem.setRedeem(user.getId(), 9, 250000, "", user.getToken()).enqueue(new Callback<Redeem>() {
+                            api.setRedeem(user.getId(), 9, 250000, "", user.getToken()).enqueue(new Callback<Redeem>() {
                                 @Override
                                 public void onResponse(Call<Redeem> call, Response<Redeem> response) {
                                     // Retrofit on Android calls back on the main thread, which is
@@ -149,8 +149,8 @@ public class RedeemAwardsUber extends AppCompatActivity {
                             confirmButton.setEnabled(false);
                             dialogLoading.startDialogLoading();
 
-                            Api setRedeem = ServiceAPI.createService(Api.class);
-                            setRedeem.setRedeem(user.getId(), 9, 500000, "", user.getToken()).enqueue(new Callback<Redeem>() {
+                            Api api = ServiceAPI.createService(Api.class);
+                            api.setRedeem(user.getId(), 9, 500000, "", user.getToken()).enqueue(new Callback<Redeem>() {
                                 @Override
                                 public void onResponse(Call<Redeem> call, Response<Redeem> response) {
                                     if (response.isSuccessful()) {

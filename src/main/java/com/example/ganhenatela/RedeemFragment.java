@@ -62,8 +62,8 @@ public class RedeemFragment extends Fragment {
         // A new list on each call, so a reload does not append to earlier results.
         items = new ArrayList<>();
         Toast.makeText(getContext(), "Carregando!", Toast.LENGTH_SHORT).show();
-        Api history = ServiceAPI.createService(Api.class);
-        history.getHistoryRedeem(user.getId(), user.getToken()).enqueue(new Callback<List<History>>() {
+        Api api = ServiceAPI.createService(Api.class);
+        api.getHistoryRedeem(user.getId(), user.getToken()).enqueue(new Callback<List<History>>() {
             @Override
             public void onResponse(Call<List<History>> call, Response<List<History>> response) {
                 // A reply that comes after the user left the screen has nothing to show.

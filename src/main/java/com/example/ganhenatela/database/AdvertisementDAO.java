@@ -130,18 +130,18 @@ public class AdvertisementDAO {
             Cursor cursor1 =  read.rawQuery(sql,null);
             cursor1.moveToFirst();
 
-            Integer at = 0;
-            Integer time_reamaning = 0;
+            Integer availableAt = 0;
+            Integer currentTime = 0;
             Boolean loaded = false;
             while (!cursor1.isAfterLast()) {
                 // Column 6 is the time the ad next becomes available and column 7 is now. With
                 // last_viewed 1000 and interval 600, the ad qualifies once now exceeds 1600.
-                at = Integer.parseInt(cursor1.getString(6));
-                time_reamaning = Integer.parseInt(cursor1.getString(7));
+                availableAt = Integer.parseInt(cursor1.getString(6));
+                currentTime = Integer.parseInt(cursor1.getString(7));
 
                 // Only the first qualifying row fills the message. The loop still walks the rest
                 // of the cursor.
-                if(at < time_reamaning && !loaded){
+                if(availableAt < currentTime && !loaded){
                     // A NULL google_ad is read as 0.
                     int google_ad = cursor1.getString(8) == null ? 0 : Integer.parseInt(cursor1.getString(8));
 

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 public class AppUtils {
 
-    public static void startActivity(Activity currentActivity, Intent activity2) {
-        currentActivity.startActivity(activity2);
+    public static void startActivity(Activity currentActivity, Intent intent) {
+        currentActivity.startActivity(intent);
     }
 
     /**
