@@ -17,12 +17,9 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.example.ganhenatela.database.AdvertisementDAO;
-import com.example.ganhenatela.database.NewsDAO;
-import com.example.ganhenatela.database.RedeemDAO;
-import com.example.ganhenatela.database.UserAdvertisementDAO;
 import com.example.ganhenatela.database.UserDAO;
 import com.example.ganhenatela.models.User;
+import com.example.ganhenatela.shared.AppUtils;
 import com.google.android.material.navigation.NavigationView;
 
 import retrofit2.Call;
@@ -44,11 +41,7 @@ public class EditProfileActivity extends AppCompatActivity implements Navigation
     Spinner genre, operator;
     Button saveButton;
 
-    RedeemDAO redeemDAO;
     UserDAO userDAO;
-    AdvertisementDAO advertisementDAO;
-    UserAdvertisementDAO userAdvertisementDAO;
-    NewsDAO newsDAO;
     User user;
 
     DialogLoading dialogLoading;
@@ -187,29 +180,7 @@ public class EditProfileActivity extends AppCompatActivity implements Navigation
                 break;
             }
             case R.id.logout: {
-                // Local tables are cleared only once the user row is removed; otherwise the user
-                // stays logged in on this screen.
-                if(userDAO.deleteUser()){
-                    userAdvertisementDAO = new UserAdvertisementDAO(getApplicationContext());
-                    advertisementDAO = new AdvertisementDAO(getApplicationContext());
-                    redeemDAO = new RedeemDAO(getApplicationContext());
-                    newsDAO = new NewsDAO(getApplicationContext());
-
-                    advertisementDAO.deleteAll();
-                    userAdvertisementDAO.deleteAll();
-                    redeemDAO.deleteAll();
-                    newsDAO.deleteAll();
-
-                    // Abre a próxima Activity
-                    Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
-
-                    finish();
-                } else {
-                    Toast.makeText(getApplicationContext(), "Ocorreu um erro ao sair", Toast.LENGTH_SHORT).show();
-                }
+                AppUtils.logout(this);
                 break;
             }
             case R.id.contact: {

@@ -25,11 +25,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.example.ganhenatela.ads.AdsManager;
 import com.example.ganhenatela.database.AdvertisementDAO;
 import com.example.ganhenatela.database.NewsDAO;
-import com.example.ganhenatela.database.RedeemDAO;
-import com.example.ganhenatela.database.UserAdvertisementDAO;
 import com.example.ganhenatela.database.UserDAO;
 import com.example.ganhenatela.models.User;
 import com.example.ganhenatela.services.StartUpReceiver;
+import com.example.ganhenatela.shared.AppUtils;
 import com.example.ganhenatela.shared.Constants;
 import com.google.android.material.navigation.NavigationView;
 
@@ -52,10 +51,6 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     UserDAO userDAO;
     User user;
-    UserAdvertisementDAO userAdvertisementDAO;
-    AdvertisementDAO advertisementDAO;
-    RedeemDAO redeemDAO;
-    NewsDAO newsDAO;
 
     /**
      * AdvertisementActivity and ShowADService send "data_changed" after crediting an ad.
@@ -182,26 +177,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         if (item.getItemId() == R.id.my_profile) {
             startActivity(new Intent(getApplicationContext(), MyProfileActivity.class));
         } else if (item.getItemId() == R.id.logout) {
-            // Local tables are cleared only once the user row is deleted.
-            if (userDAO.deleteUser()) {
-                userAdvertisementDAO = new UserAdvertisementDAO(getApplicationContext());
-                advertisementDAO = new AdvertisementDAO(getApplicationContext());
-                redeemDAO = new RedeemDAO(getApplicationContext());
-                newsDAO = new NewsDAO(getApplicationContext());
-
-                advertisementDAO.deleteAll();
-                userAdvertisementDAO.deleteAll();
-                redeemDAO.deleteAll();
-                newsDAO.deleteAll();
-
-                Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
-                finish();
-            } else {
-                Toast.makeText(getApplicationContext(), "Ocorreu um erro ao sair", Toast.LENGTH_SHORT).show();
-            }
+            AppUtils.logout(this);
         } else if (item.getItemId() == R.id.contact) {
             Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "suporte@app.example", null));
             intent.putExtra(Intent.EXTRA_SUBJECT, "Contato Aplicativo Ganhe na Tela");

@@ -16,13 +16,10 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.example.ganhenatela.database.AdvertisementDAO;
-import com.example.ganhenatela.database.NewsDAO;
-import com.example.ganhenatela.database.RedeemDAO;
-import com.example.ganhenatela.database.UserAdvertisementDAO;
 import com.example.ganhenatela.database.UserDAO;
 import com.example.ganhenatela.models.App;
 import com.example.ganhenatela.models.User;
+import com.example.ganhenatela.shared.AppUtils;
 import com.google.android.material.navigation.NavigationView;
 
 import java.util.ArrayList;
@@ -48,10 +45,6 @@ public class InstallAppsActivity extends AppCompatActivity implements Navigation
     private UserDAO userDAO;
     private User user;
     private TextView tvEmptyList;
-    private UserAdvertisementDAO userAdvertisementDAO;
-    private AdvertisementDAO advertisementDAO;
-    private RedeemDAO redeemDAO;
-    private NewsDAO newsDAO;
     DialogLoading dialogLoading;
 
     @Override
@@ -107,30 +100,7 @@ public class InstallAppsActivity extends AppCompatActivity implements Navigation
             finish();
             startActivity(new Intent(getApplicationContext(), MyProfileActivity.class));
         } else if (item.getItemId() == R.id.logout) {
-            // Logout clears the other local tables only if removing the stored user succeeded.
-            // Otherwise the session stays intact and only a toast is shown.
-            if (userDAO.deleteUser()) {
-                userAdvertisementDAO = new UserAdvertisementDAO(getApplicationContext());
-                advertisementDAO = new AdvertisementDAO(getApplicationContext());
-                redeemDAO = new RedeemDAO(getApplicationContext());
-                newsDAO = new NewsDAO(getApplicationContext());
-
-                advertisementDAO.deleteAll();
-                userAdvertisementDAO.deleteAll();
-                redeemDAO.deleteAll();
-                newsDAO.deleteAll();
-
-                Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
-                // CLEAR_TASK takes effect only together with NEW_TASK. The pair empties the back
-                // stack, so Back from login cannot return to signed-in screens.
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
-                finish();
-
-            } else {
-                Toast.makeText(getApplicationContext(), "Ocorreu um erro ao sair", Toast.LENGTH_SHORT).show();
-            }
+            AppUtils.logout(this);
         } else if (item.getItemId() == R.id.contact) {
             // A mailto URI with ACTION_SENDTO limits the chooser to apps that handle email.
             Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "suporte@app.example", null));

@@ -15,12 +15,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.example.ganhenatela.database.AdvertisementDAO;
-import com.example.ganhenatela.database.NewsDAO;
-import com.example.ganhenatela.database.RedeemDAO;
-import com.example.ganhenatela.database.UserAdvertisementDAO;
 import com.example.ganhenatela.database.UserDAO;
 import com.example.ganhenatela.models.User;
+import com.example.ganhenatela.shared.AppUtils;
 import com.google.android.material.navigation.NavigationView;
 
 /**
@@ -43,10 +40,6 @@ public class MyProfileActivity extends AppCompatActivity implements NavigationVi
     Button editButton;
     User user;
     UserDAO userDAO;
-    AdvertisementDAO advertisementDAO;
-    UserAdvertisementDAO userAdvertisementDAO;
-    RedeemDAO redeemDAO;
-    NewsDAO newsDAO;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,28 +101,7 @@ public class MyProfileActivity extends AppCompatActivity implements NavigationVi
             finish();
 
         } else if (itemId == R.id.logout) {
-
-            // Local ads, links, redeems and news are cleared only when the user row was deleted.
-            // On failure a toast is shown and all local data stays.
-            if (userDAO.deleteUser()) {
-                userAdvertisementDAO = new UserAdvertisementDAO(getApplicationContext());
-                advertisementDAO = new AdvertisementDAO(getApplicationContext());
-                redeemDAO = new RedeemDAO(getApplicationContext());
-                newsDAO = new NewsDAO(getApplicationContext());
-                advertisementDAO.deleteAll();
-                userAdvertisementDAO.deleteAll();
-                redeemDAO.deleteAll();
-                newsDAO.deleteAll();
-                Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
-                // CLEAR_TASK together with NEW_TASK empties the back stack, so Back cannot return
-                // to screens for the logged-out user.
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
-                finish();
-            } else {
-                Toast.makeText(getApplicationContext(), "Ocorreu um erro ao sair", Toast.LENGTH_SHORT).show();
-            }
+            AppUtils.logout(this);
 
         } else if (itemId == R.id.contact) {
 

@@ -14,12 +14,9 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.example.ganhenatela.database.AdvertisementDAO;
-import com.example.ganhenatela.database.NewsDAO;
-import com.example.ganhenatela.database.RedeemDAO;
-import com.example.ganhenatela.database.UserAdvertisementDAO;
 import com.example.ganhenatela.database.UserDAO;
 import com.example.ganhenatela.models.User;
+import com.example.ganhenatela.shared.AppUtils;
 import com.google.android.material.navigation.NavigationView;
 
 /**
@@ -39,10 +36,6 @@ public class RedeemAwardsActivity extends AppCompatActivity implements Navigatio
     UserDAO userDAO;
     User user;
 
-    UserAdvertisementDAO userAdvertisementDAO;
-    AdvertisementDAO advertisementDAO;
-    RedeemDAO redeemDAO;
-    NewsDAO newsDAO;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,31 +100,7 @@ public class RedeemAwardsActivity extends AppCompatActivity implements Navigatio
             finish();
             startActivity(new Intent(getApplicationContext(), MyProfileActivity.class));
         } else if (item.getItemId() == R.id.logout) {
-
-            // Local tables are wiped only after the user row is deleted. If that fails, nothing is
-            // cleared and the user stays signed in.
-            if (userDAO.deleteUser()) {
-                userAdvertisementDAO = new UserAdvertisementDAO(getApplicationContext());
-                advertisementDAO = new AdvertisementDAO(getApplicationContext());
-                redeemDAO = new RedeemDAO(getApplicationContext());
-                newsDAO = new NewsDAO(getApplicationContext());
-
-                advertisementDAO.deleteAll();
-                userAdvertisementDAO.deleteAll();
-                redeemDAO.deleteAll();
-                newsDAO.deleteAll();
-
-                Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
-                // CLEAR_TASK only takes effect together with NEW_TASK. Together they empty the
-                // back stack, so Back from Login cannot re-enter the app.
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
-                startActivity(intent);
-                finish();
-            } else {
-                Toast.makeText(getApplicationContext(), "Ocorreu um erro ao sair", Toast.LENGTH_SHORT).show();
-            }
+            AppUtils.logout(this);
         } else if (item.getItemId() == R.id.contact) {
             // ACTION_SENDTO with a mailto URI limits the chooser to email apps.
             Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
