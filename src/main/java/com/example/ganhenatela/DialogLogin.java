@@ -1,6 +1,5 @@
 package com.example.ganhenatela;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -33,11 +32,6 @@ public class DialogLogin extends DialogFragment {
     EditText passwordEditText;
     EditText emailEditText;
     DialogLoading dialogLoading;
-    Activity activity;
-
-    DialogLogin(Activity activity) {
-        this.activity = activity;
-    }
 
     public DialogLogin() {
     }

@@ -28,7 +28,7 @@ public class LoginActivity extends AppCompatActivity {
         loginButtonLogin.setOnClickListener(view -> {
             // The login dialog is added through the support fragment manager under the tag
             // "dialogLogin".
-            DialogLogin dialogLogin = new DialogLogin(this);
+            DialogLogin dialogLogin = new DialogLogin();
             dialogLogin.show(getSupportFragmentManager(), "dialogLogin");
         });
 
